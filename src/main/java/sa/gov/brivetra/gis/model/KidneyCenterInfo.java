@@ -1,0 +1,20 @@
+package sa.gov.brivetra.gis.model;
+
+import sa.gov.brivetra.gis.BuildingType;
+
+/**
+ * Kidney center entry whose id is the base building id.
+ */
+public class KidneyCenterInfo extends BuildingInfo {
+
+    public KidneyCenterInfo(int id, int healthCenterId, String arabicName, String englishName, RegionInfo region,
+                            CityInfo city, String phoneNumber, String website, boolean isFav, CoordinateInfo coordinate, boolean isDeleted) {
+        super(id, healthCenterId, arabicName, englishName, region, city, phoneNumber, website, isFav, coordinate,isDeleted);
+        // The type assigned here is HealthCenter.
+        _type = BuildingType.HealthCenter;
+    }
+
+    public int getKidneyCenterId() {
+        return this.getBuildingId();
+    }
+}
