@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -118,6 +119,7 @@ public class MapActivity extends Activity
 
     private void initMap()
     {
+        mGoogleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
         // The dialog and the my-location layer are set up only when a map instance exists.
         if (mGoogleMap != null)
         {
