@@ -99,7 +99,7 @@ public class BloodBankSearchActivity extends SherlockActivity {
                     break;
                 case android.R.id.home:
                     Intent upIntent = NavUtils.getParentActivityIntent(this);
-                    upIntent.putExtra("BuildingType", BuildingType.RehabCenter.getValue());
+                    upIntent.putExtra("BuildingType", BuildingType.BloodBank.getValue());
                     upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(upIntent);
                     break;

@@ -101,7 +101,7 @@ public class HealthCenterSearchActivity extends SherlockActivity {
                     break;
                 case android.R.id.home:
                     Intent intent = NavUtils.getParentActivityIntent(this);
-                    intent.putExtra("BuildingType", BuildingType.RehabCenter.getValue());
+                    intent.putExtra("BuildingType", BuildingType.HealthCenter.getValue());
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     break;

@@ -171,9 +171,8 @@ public class HealthRegionActivity extends SherlockActivity {
 	}
 
 	/**
-	 * Hospitals open the hospital search, and any other building type opens the health-center
-	 * search. RegionId -1 together with the parent id makes it search every region under the
-	 * parent.
+	 * Each building type opens its own search. RegionId -1 together with the parent id makes it
+	 * search every region under the parent.
 	 */
 	private void showAll() {
 
@@ -181,9 +180,18 @@ public class HealthRegionActivity extends SherlockActivity {
 		if (_buildingType == BuildingType.Hospital.getValue())
 			intent = new Intent(getApplicationContext(),
 					HospitalSearchActivity.class);
-		else
+		else if (_buildingType == BuildingType.HealthCenter.getValue())
 			intent = new Intent(getApplicationContext(),
 					HealthCenterSearchActivity.class);
+		else if (_buildingType == BuildingType.RehabCenter.getValue())
+			intent = new Intent(getApplicationContext(),
+					RehabCenterSearchActivity.class);
+		else if (_buildingType == BuildingType.KidneyCenter.getValue())
+			intent = new Intent(getApplicationContext(),
+					KidneyCenterSearchActivity.class);
+		else
+			intent = new Intent(getApplicationContext(),
+					BloodBankSearchActivity.class);
 		intent.putExtra("RegionId", -1);
 		intent.putExtra("RegionParentId", _regionParentId);
 		startActivity(intent);

@@ -12,12 +12,16 @@ import java.util.List;
 
 import sa.gov.brivetra.gis.bll.HospitalBLL;
 import sa.gov.brivetra.gis.common.Helper;
+import sa.gov.brivetra.gis.dal.BloodBank;
 import sa.gov.brivetra.gis.dal.HealthCenter;
 import sa.gov.brivetra.gis.dal.Hospital;
+import sa.gov.brivetra.gis.dal.KidneyCenter;
 import sa.gov.brivetra.gis.dal.RehabCenter;
+import sa.gov.brivetra.gis.model.BloodBankInfo;
 import sa.gov.brivetra.gis.model.BuildingInfo;
 import sa.gov.brivetra.gis.model.HealthCenterInfo;
 import sa.gov.brivetra.gis.model.HospitalInfo;
+import sa.gov.brivetra.gis.model.KidneyCenterInfo;
 import sa.gov.brivetra.gis.model.RehabCenterInfo;
 
 import sure.android.util.AppUtil;
@@ -43,7 +47,8 @@ public class InitializeDataBaseTask extends AsyncTask<Void, Void, Boolean> {
 
 		try {
 			String inputDBFile = DBAssetName;
-			String outputDBFile = DBPath + DBName;
+			String dbFolder = context.getDatabasePath(DBName).getParent() + "/";
+			String outputDBFile = dbFolder + DBName;
 
 			// Favourites live in the database file about to be replaced. They must be read before
 			// the delete and written back after the copy.
@@ -52,7 +57,7 @@ public class InitializeDataBaseTask extends AsyncTask<Void, Void, Boolean> {
 
 			// Assets to db directory
 			FileSystemUtil.copyFileFromAssets(Helper.getContext(), inputDBFile,
-					DBPath, DBName);
+					dbFolder, DBName);
 
 			restoreOldData();
 
@@ -134,6 +139,9 @@ public class InitializeDataBaseTask extends AsyncTask<Void, Void, Boolean> {
 					building.add(healthCenterInfo);
 				}
 
+				building.addAll(KidneyCenter.getInstance().getFavorites());
+				building.addAll(BloodBank.getInstance(this.context).getFavorites());
+
 			}
 		} catch (Exception e) {
 		}
@@ -157,6 +165,14 @@ public class InitializeDataBaseTask extends AsyncTask<Void, Void, Boolean> {
 					if (building instanceof HealthCenterInfo)
 						HealthCenter.getInstance(this.context).setFavorite(true,
 								((HealthCenterInfo) building).getHealthCenterId());
+
+					if (building instanceof KidneyCenterInfo)
+						KidneyCenter.getInstance().setFavorite(true,
+								((KidneyCenterInfo) building).getKidneyCenterId());
+
+					if (building instanceof BloodBankInfo)
+						BloodBank.getInstance(this.context).setFavorite(true,
+								((BloodBankInfo) building).getBloodBankId());
 				}
 			}
 		} catch (Exception e) {

@@ -238,6 +238,7 @@ public class MainActivity extends SherlockActivity {
         initPortalButton();
         initNearestFacilityButton();
         initRehabCenterButton();
+        initKidneyCenterButton();
         initBloodBankButton();
     }
 
@@ -360,6 +361,24 @@ public class MainActivity extends SherlockActivity {
         });
     }
 
+    private void initKidneyCenterButton() {
+        TextView tvKidneyCenter = (TextView) findViewById(R.id.tvKidneyCenter);
+        TextView tvKidneyCenterDesc = (TextView) findViewById(R.id.tvKidneyCenterDesc);
+        tvKidneyCenter.setTypeface(Fonts.getBoldFont());
+        tvKidneyCenterDesc.setTypeface(Fonts.getLightFont());
+
+        RelativeLayout rlKidneyCenter = (RelativeLayout) findViewById(R.id.rlKidneyCenter);
+        rlKidneyCenter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(getApplicationContext(), RegionMapActivity.class);
+                intent.putExtra("BuildingType", BuildingType.KidneyCenter.getValue());
+                startActivity(intent);
+
+            }
+        });
+    }
+
     /*****************
      * Update DB methods
      */
@@ -469,7 +488,7 @@ public class MainActivity extends SherlockActivity {
                         // sync is never started from here.
                         if (!MigrationBackService.isRunning()) {
                             if (mSyncIntent == null)
-                                mSyncIntent = new Intent("sa.gov.brivetra.gis.START_MigrationBackService");
+                                mSyncIntent = new Intent("sa.gov.brivetra.gis.START_MigrationBackService").setPackage(getPackageName());
                             mSyncIntent.putExtra("migrationItemsCount", migrationItemsCount);
                             startService(mSyncIntent);
                         }

@@ -15,8 +15,7 @@ import sa.gov.brivetra.gis.common.Fonts;
 import sa.gov.brivetra.gis.common.Helper;
 
 /**
- * Entry screen with one button per building type, each opening NearbyBuildingActivity. Kidney
- * centers have no button here, though that activity handles them.
+ * Entry screen with one button per building type, each opening NearbyBuildingActivity.
  */
 public class NearbyFacilityActivity extends SherlockActivity {
 	@Override
@@ -73,6 +72,7 @@ public class NearbyFacilityActivity extends SherlockActivity {
 		initNearestHospitalButton();
 		initNearestHealthCenterButton();
 		initNearestRehabCenterButton();
+		initNearestKidneyCenterButton();
 		initNearestBloodBankButton();
 	}
 
@@ -153,6 +153,32 @@ public class NearbyFacilityActivity extends SherlockActivity {
 				Intent intent = new Intent(getApplicationContext(),
 						NearbyBuildingActivity.class);
 				intent.putExtra("BuildingType", BuildingType.RehabCenter.getValue());
+				startActivity(intent);
+			}
+		});
+	}
+
+	private void initNearestKidneyCenterButton() {
+		TextView tvNearestKidneyCenter = (TextView) findViewById(R.id.tvNearestKidneyCenter);
+		TextView tvNearestKidneyCenterDesc = (TextView) findViewById(R.id.tvNearestKidneyCenterDesc);
+
+		tvNearestKidneyCenter.setTypeface(Fonts.getBoldFont());
+		tvNearestKidneyCenterDesc.setTypeface(Fonts.getLightFont());
+
+		RelativeLayout rlNearestKidneyCenter = (RelativeLayout) findViewById(R.id.rlNearestKidneyCenter);
+		rlNearestKidneyCenter.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Check if location provider enabled
+				// If the answer is yes then start the nearby building activity
+				boolean isOn = LocationProviderCheck.checkIsEnabledWithDialog();
+
+				if (!isOn)
+					return;
+
+				Intent intent = new Intent(getApplicationContext(),
+						NearbyBuildingActivity.class);
+				intent.putExtra("BuildingType", BuildingType.KidneyCenter.getValue());
 				startActivity(intent);
 			}
 		});

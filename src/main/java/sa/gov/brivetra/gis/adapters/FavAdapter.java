@@ -163,6 +163,7 @@ public class FavAdapter extends BaseAdapter {
                     }
                     break;
                 default:
+                    _holder.tvHospitalType.setText("");
                     break;
             }
         }

@@ -15,6 +15,7 @@ import sa.gov.brivetra.gis.R;
 import sa.gov.brivetra.gis.bll.HospitalBLL;
 import sa.gov.brivetra.gis.common.Fonts;
 import sa.gov.brivetra.gis.common.Helper;
+import sa.gov.brivetra.gis.dal.BloodBank;
 import sa.gov.brivetra.gis.dal.HealthCenter;
 import sa.gov.brivetra.gis.dal.KidneyCenter;
 import sa.gov.brivetra.gis.dal.Region;
@@ -106,7 +107,7 @@ public class HealthRegionAdapter extends BaseAdapter {
         _Items = Region.getInstance()
                 .getAll(_parentRegionID);
 
-        // Only the four building types below are checked. Any other value leaves this false, and
+        // Only the building types below are checked. Any other value leaves this false, and
         // the parent is not listed.
         boolean haveBuilding = false;
 
@@ -123,6 +124,10 @@ public class HealthRegionAdapter extends BaseAdapter {
                 haveBuilding = true;
         } else if (_buildingType == BuildingType.KidneyCenter.getValue()) {
             if (KidneyCenter.getInstance()
+                    .getByRegionId(_parentRegionID).size() > 0)
+                haveBuilding = true;
+        } else if (_buildingType == BuildingType.BloodBank.getValue()) {
+            if (BloodBank.getInstance(_Context)
                     .getByRegionId(_parentRegionID).size() > 0)
                 haveBuilding = true;
         }

@@ -177,9 +177,10 @@ public class BloodBank extends DataBaseHelper {
 		values.put(CityIDField, item.getCity().getCityId());
 		values.put(PhoneField, item.getPhoneNumber());
 		values.put(WebsiteField, item.getWebsite());
-		values.put(IsFavoriteField, item.getIsFavorite());
 		values.put(LngField, item.getCoordinate().getLongitude());
 		values.put(LatField, item.getCoordinate().getLatitude());
+		values.put(BloodBankTypeArField, item.getBloodBankTypeAr());
+		values.put(BloodBankTypeEnField, item.getLoodBankTypeEn());
 
 		String where = String.format("%s = %s", BloodBankCenterIDField,
 				item.getBloodBankId());

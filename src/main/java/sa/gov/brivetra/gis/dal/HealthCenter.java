@@ -148,7 +148,6 @@ public class HealthCenter extends DataBaseHelper {
         values.put(CityIDField, item.getCity().getCityId());
         values.put(PhoneField, item.getPhoneNumber());
         values.put(WebsiteField, item.getWebsite());
-        values.put(IsFavoriteField, item.getIsFavorite());
         values.put(LngField, item.getCoordinate().getLongitude());
         values.put(LatField, item.getCoordinate().getLatitude());
 

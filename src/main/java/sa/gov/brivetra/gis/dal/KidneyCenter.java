@@ -150,7 +150,7 @@ public class KidneyCenter extends DataBaseHelper {
     }
 
     /**
-     * Rewrites every column of the row with the item's KidneyCenterID. If no row matches, nothing
+     * Rewrites every column but IsFavorite of the row with the item's KidneyCenterID. If no row matches, nothing
      * is changed and nothing is inserted.
      */
     public void update(KidneyCenterInfo item) throws ParseException {
@@ -163,7 +163,6 @@ public class KidneyCenter extends DataBaseHelper {
         cv.put(CityIDField, item.getCity().getCityId());
         cv.put(PhoneField, item.getPhoneNumber());
         cv.put(WebsiteField, item.getWebsite());
-        cv.put(IsFavoriteField, item.getIsFavorite());
         cv.put(LngField, item.getCoordinate().getLongitude());
         cv.put(LatField, item.getCoordinate().getLatitude());
 

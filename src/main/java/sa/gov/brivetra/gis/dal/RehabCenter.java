@@ -148,7 +148,7 @@ TypeEnglishNameField + " VARCHAR"};
     }
 
     /**
-     * Matches on the id held in the object and rewrites every column. If no row has that id,
+     * Matches on the id held in the object and rewrites every column but IsFavorite. If no row has that id,
      * nothing is inserted.
      */
     public void update(RehabCenterInfo healthCenterInfo) throws ParseException {
@@ -161,7 +161,6 @@ TypeEnglishNameField + " VARCHAR"};
         initialValues.put(CityIDField, healthCenterInfo.getCity().getCityId());
         initialValues.put(PhoneField, healthCenterInfo.getPhoneNumber());
         initialValues.put(WebsiteField, healthCenterInfo.getWebsite());
-        initialValues.put(IsFavoriteField, healthCenterInfo.getIsFavorite());
         initialValues.put(LngField, healthCenterInfo.getCoordinate().getLongitude());
         initialValues.put(LatField, healthCenterInfo.getCoordinate().getLatitude());
         initialValues.put(TypeArabicNameField, healthCenterInfo.getTypeArabicName());

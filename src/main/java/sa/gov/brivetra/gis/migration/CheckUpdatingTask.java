@@ -120,6 +120,7 @@ public class CheckUpdatingTask extends AsyncTask<Object, Object, MigrationItemsC
         _MigrationItemsCount.setHealthCenterItemsCount(WebService.getInstance().GetLastUpdatedHealthCentersCount(lastDateAsString));
         _MigrationItemsCount.setBloodBankItemsCount(WebService.getInstance().GetLastUpdatedBloodBankCounts(lastDateAsString));
         _MigrationItemsCount.setRehabCenterItemsCount(WebService.getInstance().GetLastUpdatedRehabCentersCount(lastDateAsString));
+        _MigrationItemsCount.setKidneyCenterItemsCount(WebService.getInstance().GetLastUpdatedKidneyCentersCount(lastDateAsString));
 
         return _MigrationItemsCount;
     }

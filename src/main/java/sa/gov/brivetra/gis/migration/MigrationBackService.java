@@ -29,6 +29,7 @@ import sa.gov.brivetra.gis.migration.elements.BloodBankElement;
 import sa.gov.brivetra.gis.migration.elements.CityElement;
 import sa.gov.brivetra.gis.migration.elements.HealthCenterElement;
 import sa.gov.brivetra.gis.migration.elements.HospitalElement;
+import sa.gov.brivetra.gis.migration.elements.KidneyCenterElement;
 import sa.gov.brivetra.gis.migration.elements.MigrationElement;
 import sa.gov.brivetra.gis.migration.elements.RegionElement;
 import sa.gov.brivetra.gis.migration.elements.RehabCenterElement;
@@ -209,6 +210,7 @@ public class MigrationBackService extends IntentService {
             _elements.add(new HospitalElement(this, migrationItemsCount.getHospitalItemsCount(), LastUpdateString, UpdateProgressState));
             _elements.add(new HealthCenterElement(this, migrationItemsCount.getHealthCenterItemsCount(), LastUpdateString, UpdateProgressState));
             _elements.add(new RehabCenterElement(this, migrationItemsCount.getRehabCenterItemsCount(), LastUpdateString, UpdateProgressState));
+            _elements.add(new KidneyCenterElement(this, migrationItemsCount.getKidneyCenterItemsCount(), LastUpdateString, UpdateProgressState));
             _elements.add(new BloodBankElement(this, migrationItemsCount.getBloodBankItemsCount(), LastUpdateString, UpdateProgressState));
 
             for (MigrationElement element : _elements) {

@@ -60,8 +60,7 @@ public class MigrationItemsCount implements Serializable {
         this._KidneyCenterItemsCount = kidneyCenterItemsCount;
     }
    /**
-    * Sum of all seven counts, including kidney centres, which no element in MigrationBackService
-    * syncs. E.g. 2 regions + 10 hospitals + 5 health centres = 17. It is compared with
+    * Sum of all seven counts. E.g. 2 regions + 10 hospitals + 5 health centres = 17. It is compared with
     * NeededCountForSync and used as the progress maximum.
     */
    public int getTotalCount(){

@@ -10,8 +10,7 @@ public class KidneyCenterInfo extends BuildingInfo {
     public KidneyCenterInfo(int id, int healthCenterId, String arabicName, String englishName, RegionInfo region,
                             CityInfo city, String phoneNumber, String website, boolean isFav, CoordinateInfo coordinate, boolean isDeleted) {
         super(id, healthCenterId, arabicName, englishName, region, city, phoneNumber, website, isFav, coordinate,isDeleted);
-        // The type assigned here is HealthCenter.
-        _type = BuildingType.HealthCenter;
+        _type = BuildingType.KidneyCenter;
     }
 
     public int getKidneyCenterId() {
