@@ -1,0 +1,39 @@
+package sa.gov.brivetra.gis;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import sa.gov.brivetra.gis.common.Helper;
+
+/** What the tests share: the first launch's database copy, and the stand-in server of stubs/. */
+final class TestSupport {
+
+	/** Runs the app's AsyncTasks in place and copies the bundled database in as the first launch does. */
+	static void copyBundledDatabase() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Helper.setContext(host);
+		new InitializeDataBaseTask(host).execute();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts stubs/server/GisServer.java on a free port and points the app's HTTP at it as a proxy. */
+	static Process startServer() throws Exception {
+		Process server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
+				+ "java", "stubs/server/GisServer.java", "0").redirectErrorStream(true).start();
+		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		String port = line.replaceAll(".*127\\.0\\.0\\.1:(\\d+).*", "$1");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", port);
+		return server;
+	}
+}
