@@ -9,15 +9,13 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import java.io.IOException;
 
-public abstract class SoapEnvelope
-{
+public abstract class SoapEnvelope {
 	public static final int VER11 = 110;
 	public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
 	protected Object bodyOut;
 
-	public void setOutputSoapObject(Object soapObject)
-	{
+	public void setOutputSoapObject(Object soapObject) {
 		bodyOut = soapObject;
 	}
 

@@ -6,10 +6,8 @@ package org.ksoap2;
 
 import java.io.IOException;
 
-public class SoapFault extends IOException
-{
-	public SoapFault(String faultString)
-	{
+public class SoapFault extends IOException {
+	public SoapFault(String faultString) {
 		super(faultString);
 	}
 }

@@ -8,37 +8,30 @@ import android.content.Context;
 import android.view.View;
 import android.widget.PopupMenu;
 
-public class PopupMenuCompat
-{
+public class PopupMenuCompat {
 	/** Same single method as the platform listener: boolean onMenuItemClick(android.view.MenuItem). */
-	public interface OnMenuItemClickListener extends PopupMenu.OnMenuItemClickListener
-	{
+	public interface OnMenuItemClickListener extends PopupMenu.OnMenuItemClickListener {
 	}
 
 	private final PopupMenu mPopupMenu;
 
-	private PopupMenuCompat(Context context, View anchor)
-	{
+	private PopupMenuCompat(Context context, View anchor) {
 		mPopupMenu = new PopupMenu(context, anchor);
 	}
 
-	public static PopupMenuCompat newInstance(Context context, View anchor)
-	{
+	public static PopupMenuCompat newInstance(Context context, View anchor) {
 		return new PopupMenuCompat(context, anchor);
 	}
 
-	public void inflate(int menuRes)
-	{
+	public void inflate(int menuRes) {
 		mPopupMenu.inflate(menuRes);
 	}
 
-	public void setOnMenuItemClickListener(OnMenuItemClickListener listener)
-	{
+	public void setOnMenuItemClickListener(OnMenuItemClickListener listener) {
 		mPopupMenu.setOnMenuItemClickListener(listener);
 	}
 
-	public void show()
-	{
+	public void show() {
 		mPopupMenu.show();
 	}
 }

@@ -3,18 +3,15 @@
  */
 package org.ksoap2.serialization;
 
-public class PropertyInfo
-{
+public class PropertyInfo {
 	String name;
 	Object value;
 
-	public void setName(String name)
-	{
+	public void setName(String name) {
 		this.name = name;
 	}
 
-	public void setValue(Object value)
-	{
+	public void setValue(Object value) {
 		this.value = value;
 	}
 }

@@ -3,18 +3,15 @@
  */
 package org.ksoap2.serialization;
 
-public class SoapPrimitive
-{
+public class SoapPrimitive {
 	private final String text;
 
-	public SoapPrimitive(String text)
-	{
+	public SoapPrimitive(String text) {
 		this.text = text;
 	}
 
 	@Override
-	public String toString()
-	{
+	public String toString() {
 		return text;
 	}
 }

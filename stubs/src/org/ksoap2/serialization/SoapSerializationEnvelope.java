@@ -12,8 +12,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import java.io.IOException;
 import java.util.Vector;
 
-public class SoapSerializationEnvelope extends SoapEnvelope
-{
+public class SoapSerializationEnvelope extends SoapEnvelope {
 	private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
 
 	/** true: the operation element takes its namespace as the default xmlns, as .NET services expect. */
@@ -21,20 +20,17 @@ public class SoapSerializationEnvelope extends SoapEnvelope
 
 	private Object bodyIn;
 
-	public SoapSerializationEnvelope(int version)
-	{
+	public SoapSerializationEnvelope(int version) {
 	}
 
 	@Override
-	public String write()
-	{
+	public String write() {
 		SoapObject request = (SoapObject) bodyOut;
 		String tag = dotNet ? request.name : "n0:" + request.name;
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
 		xml.append("<v:Envelope xmlns:i=\"").append(XSI).append("\" xmlns:v=\"").append(ENV).append("\"><v:Header /><v:Body>");
 		xml.append('<').append(tag).append(dotNet ? " xmlns=\"" : " xmlns:n0=\"").append(escape(request.namespace)).append("\">");
-		for (PropertyInfo property : request.properties)
-		{
+		for (PropertyInfo property : request.properties) {
 			if (property.value == null)
 				xml.append('<').append(property.name).append(" i:nil=\"true\" />");
 			else
@@ -45,18 +41,15 @@ public class SoapSerializationEnvelope extends SoapEnvelope
 	}
 
 	@Override
-	public void parse(XmlPullParser parser) throws IOException, XmlPullParserException
-	{
+	public void parse(XmlPullParser parser) throws IOException, XmlPullParserException {
 		bodyIn = null;
 		boolean hasBody = false;
 		parser.nextTag();
 		parser.require(XmlPullParser.START_TAG, ENV, "Envelope");
-		while (parser.nextTag() == XmlPullParser.START_TAG)
-		{
+		while (parser.nextTag() == XmlPullParser.START_TAG) {
 			boolean isBody = ENV.equals(parser.getNamespace()) && "Body".equals(parser.getName());
 			Object value = read(parser);
-			if (isBody)
-			{
+			if (isBody) {
 				hasBody = true;
 				// The first element of the Body is the reply (or the fault).
 				if (value instanceof SoapObject && ((SoapObject) value).getPropertyCount() > 0)
@@ -71,8 +64,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope
 	 * The reply's value: null when it has no child, its one child's value, or a Vector of the
 	 * values of its children.
 	 */
-	public Object getResponse() throws SoapFault
-	{
+	public Object getResponse() throws SoapFault {
 		if (!(bodyIn instanceof SoapObject))
 			return bodyIn;
 		SoapObject response = (SoapObject) bodyIn;
@@ -87,21 +79,17 @@ public class SoapSerializationEnvelope extends SoapEnvelope
 	}
 
 	/** Reads the element the parser is on, up to its end tag. */
-	private static Object read(XmlPullParser parser) throws IOException, XmlPullParserException
-	{
+	private static Object read(XmlPullParser parser) throws IOException, XmlPullParserException {
 		boolean nil = "true".equals(parser.getAttributeValue(XSI, "nil"));
 		SoapObject element = new SoapObject(parser.getNamespace(), parser.getName());
 		StringBuilder text = new StringBuilder();
-		while (parser.next() != XmlPullParser.END_TAG)
-		{
-			if (parser.getEventType() == XmlPullParser.START_TAG)
-			{
+		while (parser.next() != XmlPullParser.END_TAG) {
+			if (parser.getEventType() == XmlPullParser.START_TAG) {
 				PropertyInfo child = new PropertyInfo();
 				child.setName(parser.getName());
 				child.setValue(read(parser));
 				element.addProperty(child);
-			}
-			else if (parser.getEventType() == XmlPullParser.TEXT)
+			} else if (parser.getEventType() == XmlPullParser.TEXT)
 				text.append(parser.getText());
 			else
 				throw new XmlPullParserException("unexpected end of document in " + element.name);
@@ -115,8 +103,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope
 		return element;
 	}
 
-	private static String escape(String text)
-	{
+	private static String escape(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

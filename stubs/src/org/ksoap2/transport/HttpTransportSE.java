@@ -15,24 +15,20 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class HttpTransportSE
-{
+public class HttpTransportSE {
 	private final String url;
 	private final int timeout;
 
 	/** timeout in milliseconds, for connecting and for reading each. */
-	public HttpTransportSE(String url, int timeout)
-	{
+	public HttpTransportSE(String url, int timeout) {
 		this.url = url;
 		this.timeout = timeout;
 	}
 
-	public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException
-	{
+	public void call(String soapAction, SoapEnvelope envelope) throws IOException, XmlPullParserException {
 		byte[] request = envelope.write().getBytes("UTF-8");
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		try
-		{
+		try {
 			connection.setConnectTimeout(timeout);
 			connection.setReadTimeout(timeout);
 			connection.setDoOutput(true);
@@ -54,9 +50,7 @@ public class HttpTransportSE
 			XmlPullParser parser = factory.newPullParser();
 			parser.setInput(in, null);
 			envelope.parse(parser);
-		}
-		finally
-		{
+		} finally {
 			connection.disconnect();
 		}
 	}

@@ -16,21 +16,17 @@ import sure.android.direction.model.DirectionResponse;
  * GETs the first URL and parses the JSON reply. Any failure (network, non-200 reply, bad JSON or
  * unknown status) gives a null result.
  */
-class AsyncJsonHttpRequest extends AsyncTask<URL, Void, DirectionResponse>
-{
+class AsyncJsonHttpRequest extends AsyncTask<URL, Void, DirectionResponse> {
 	private static final int TIMEOUT = 15000;
 
 	@Override
-	protected DirectionResponse doInBackground(URL... urls)
-	{
+	protected DirectionResponse doInBackground(URL... urls) {
 		HttpURLConnection connection = null;
-		try
-		{
+		try {
 			connection = (HttpURLConnection) urls[0].openConnection();
 			connection.setConnectTimeout(TIMEOUT);
 			connection.setReadTimeout(TIMEOUT);
-			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-			{
+			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 
@@ -38,23 +34,17 @@ class AsyncJsonHttpRequest extends AsyncTask<URL, Void, DirectionResponse>
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int read;
-			while ((read = in.read(buffer)) != -1)
-			{
+			while ((read = in.read(buffer)) != -1) {
 				body.write(buffer, 0, read);
 			}
 			in.close();
 
 			return GoogleDirectionParser.parse(new JSONObject(body.toString("UTF-8")));
-		}
-		catch (Exception ex)
-		{
+		} catch (Exception ex) {
 			Log.e("GIS_JSON", "direction request failed", ex);
 			return null;
-		}
-		finally
-		{
-			if (connection != null)
-			{
+		} finally {
+			if (connection != null) {
 				connection.disconnect();
 			}
 		}

@@ -9,25 +9,20 @@ import java.util.List;
  * Decodes the encoded polyline format: each coordinate is the difference from the previous one,
  * in 1e-5 degrees, written as 5-bit chunks offset by 63.
  */
-public class PolylineDecoder
-{
-	public static List<LatLng> decodePolyline(String encoded)
-	{
+public class PolylineDecoder {
+	public static List<LatLng> decodePolyline(String encoded) {
 		List<LatLng> points = new ArrayList<LatLng>();
 		int index = 0;
 		int lat = 0;
 		int lng = 0;
 
-		while (index < encoded.length())
-		{
+		while (index < encoded.length()) {
 			int[] delta = new int[2];
-			for (int i = 0; i < 2; i++)
-			{
+			for (int i = 0; i < 2; i++) {
 				int result = 0;
 				int shift = 0;
 				int b;
-				do
-				{
+				do {
 					b = encoded.charAt(index++) - 63;
 					result |= (b & 0x1f) << shift;
 					shift += 5;

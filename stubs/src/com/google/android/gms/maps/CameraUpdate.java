@@ -5,24 +5,20 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public class CameraUpdate
-{
+public class CameraUpdate {
 	private final LatLng target;
 	private final float zoom;
 
-	CameraUpdate(LatLng target, float zoom)
-	{
+	CameraUpdate(LatLng target, float zoom) {
 		this.target = target;
 		this.zoom = zoom;
 	}
 
-	public LatLng getTarget()
-	{
+	public LatLng getTarget() {
 		return target;
 	}
 
-	public float getZoom()
-	{
+	public float getZoom() {
 		return zoom;
 	}
 }

@@ -5,10 +5,8 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public class CameraUpdateFactory
-{
-	public static CameraUpdate newLatLngZoom(LatLng target, float zoom)
-	{
+public class CameraUpdateFactory {
+	public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
 		return new CameraUpdate(target, zoom);
 	}
 }

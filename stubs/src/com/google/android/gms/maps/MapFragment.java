@@ -9,18 +9,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class MapFragment extends Fragment
-{
+public class MapFragment extends Fragment {
 	private final GoogleMap map = new GoogleMap();
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
-	{
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return new View(inflater.getContext());
 	}
 
-	public GoogleMap getMap()
-	{
+	public GoogleMap getMap() {
 		return map;
 	}
 }

@@ -3,17 +3,14 @@
  */
 package com.google.android.gms.maps.model;
 
-public class BitmapDescriptor
-{
+public class BitmapDescriptor {
 	private final float hue;
 
-	BitmapDescriptor(float hue)
-	{
+	BitmapDescriptor(float hue) {
 		this.hue = hue;
 	}
 
-	public float getHue()
-	{
+	public float getHue() {
 		return hue;
 	}
 }

@@ -3,15 +3,13 @@
  */
 package com.google.android.gms.maps.model;
 
-public class BitmapDescriptorFactory
-{
+public class BitmapDescriptorFactory {
 	public static final float HUE_RED = 0f;
 	public static final float HUE_ORANGE = 30f;
 	public static final float HUE_YELLOW = 60f;
 	public static final float HUE_BLUE = 240f;
 
-	public static BitmapDescriptor defaultMarker(float hue)
-	{
+	public static BitmapDescriptor defaultMarker(float hue) {
 		return new BitmapDescriptor(hue);
 	}
 }

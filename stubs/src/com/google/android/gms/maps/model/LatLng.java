@@ -3,13 +3,11 @@
  */
 package com.google.android.gms.maps.model;
 
-public class LatLng
-{
+public class LatLng {
 	public final double latitude;
 	public final double longitude;
 
-	public LatLng(double latitude, double longitude)
-	{
+	public LatLng(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 	}

@@ -3,17 +3,14 @@
  */
 package com.google.android.gms.maps.model;
 
-public class Marker
-{
+public class Marker {
 	private final MarkerOptions options;
 
-	public Marker(MarkerOptions options)
-	{
+	public Marker(MarkerOptions options) {
 		this.options = options;
 	}
 
-	public MarkerOptions getOptions()
-	{
+	public MarkerOptions getOptions() {
 		return options;
 	}
 }

@@ -3,54 +3,45 @@
  */
 package com.google.android.gms.maps.model;
 
-public class MarkerOptions
-{
+public class MarkerOptions {
 	private LatLng position;
 	private String title;
 	private String snippet;
 	private BitmapDescriptor icon;
 
-	public MarkerOptions position(LatLng position)
-	{
+	public MarkerOptions position(LatLng position) {
 		this.position = position;
 		return this;
 	}
 
-	public MarkerOptions title(String title)
-	{
+	public MarkerOptions title(String title) {
 		this.title = title;
 		return this;
 	}
 
-	public MarkerOptions snippet(String snippet)
-	{
+	public MarkerOptions snippet(String snippet) {
 		this.snippet = snippet;
 		return this;
 	}
 
-	public MarkerOptions icon(BitmapDescriptor icon)
-	{
+	public MarkerOptions icon(BitmapDescriptor icon) {
 		this.icon = icon;
 		return this;
 	}
 
-	public LatLng getPosition()
-	{
+	public LatLng getPosition() {
 		return position;
 	}
 
-	public String getTitle()
-	{
+	public String getTitle() {
 		return title;
 	}
 
-	public String getSnippet()
-	{
+	public String getSnippet() {
 		return snippet;
 	}
 
-	public BitmapDescriptor getIcon()
-	{
+	public BitmapDescriptor getIcon() {
 		return icon;
 	}
 }

@@ -5,33 +5,27 @@ package com.google.android.gms.maps.model;
 
 import java.util.List;
 
-public class Polyline
-{
+public class Polyline {
 	private final PolylineOptions options;
 	private float width;
 
-	public Polyline(PolylineOptions options)
-	{
+	public Polyline(PolylineOptions options) {
 		this.options = options;
 	}
 
-	public void setWidth(float width)
-	{
+	public void setWidth(float width) {
 		this.width = width;
 	}
 
-	public float getWidth()
-	{
+	public float getWidth() {
 		return width;
 	}
 
-	public List<LatLng> getPoints()
-	{
+	public List<LatLng> getPoints() {
 		return options.getPoints();
 	}
 
-	public int getColor()
-	{
+	public int getColor() {
 		return options.getColor();
 	}
 }

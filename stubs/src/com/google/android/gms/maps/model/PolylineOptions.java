@@ -6,37 +6,31 @@ package com.google.android.gms.maps.model;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PolylineOptions
-{
+public class PolylineOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
 	private int color;
 
-	public PolylineOptions add(LatLng point)
-	{
+	public PolylineOptions add(LatLng point) {
 		points.add(point);
 		return this;
 	}
 
-	public PolylineOptions addAll(Iterable<LatLng> points)
-	{
+	public PolylineOptions addAll(Iterable<LatLng> points) {
 		for (LatLng point : points)
 			this.points.add(point);
 		return this;
 	}
 
-	public PolylineOptions color(int color)
-	{
+	public PolylineOptions color(int color) {
 		this.color = color;
 		return this;
 	}
 
-	public List<LatLng> getPoints()
-	{
+	public List<LatLng> getPoints() {
 		return points;
 	}
 
-	public int getColor()
-	{
+	public int getColor() {
 		return color;
 	}
 }
