@@ -8,17 +8,26 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import sa.gov.brivetra.gis.common.Helper;
+import sa.gov.brivetra.gis.dal.BloodBank;
+import sa.gov.brivetra.gis.dal.HealthCenter;
 
 /** What the tests share: the first launch's database copy, and the stand-in server of stubs/. */
 final class TestSupport {
 
 	/** Runs the app's AsyncTasks in place and copies the bundled database in as the first launch does. */
-	static void copyBundledDatabase() {
+	static void copyBundledDatabase() throws Exception {
+		// The singleton DAOs keep the first application context they see: another test's data folder.
+		for (Class<?> dao : new Class<?>[] { BloodBank.class, HealthCenter.class }) {
+			Field instance = dao.getDeclaredField("Instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		Helper.setContext(host);
