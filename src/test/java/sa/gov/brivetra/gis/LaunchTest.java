@@ -25,6 +25,7 @@ public class LaunchTest {
 	@Test
 	public void splashThenMainScreenWithTheBundledDatabaseCopiedIn() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MainActivity.firstShow = true; // a new process: other tests have launched the app before
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowActivity.IntentForResult splashRequest = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(SplashActivity.class.getName(), splashRequest.intent.getComponent().getClassName());
