@@ -21,12 +21,16 @@ import sa.gov.brivetra.gis.dal.HealthCenter;
 final class TestSupport {
 
 	/** Runs the app's AsyncTasks in place and copies the bundled database in as the first launch does. */
-	static void copyBundledDatabase() throws Exception {
+	static void copyBundledDatabase() {
 		// The singleton DAOs keep the first application context they see: another test's data folder.
-		for (Class<?> dao : new Class<?>[] { BloodBank.class, HealthCenter.class }) {
-			Field instance = dao.getDeclaredField("Instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
+		try {
+			for (Class<?> dao : new Class<?>[] { BloodBank.class, HealthCenter.class }) {
+				Field instance = dao.getDeclaredField("Instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
