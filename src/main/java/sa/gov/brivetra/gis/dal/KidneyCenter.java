@@ -150,8 +150,8 @@ public class KidneyCenter extends DataBaseHelper {
     }
 
     /**
-     * Rewrites every column but IsFavorite of the row with the item's KidneyCenterID. If no row matches, nothing
-     * is changed and nothing is inserted.
+     * Rewrites every column but IsFavorite of the row with the item's KidneyCenterID. If no row
+     * matches, nothing is changed and nothing is inserted.
      */
     public void update(KidneyCenterInfo item) throws ParseException {
         OpenDataBase(true);

@@ -148,8 +148,8 @@ TypeEnglishNameField + " VARCHAR"};
     }
 
     /**
-     * Matches on the id held in the object and rewrites every column but IsFavorite. If no row has that id,
-     * nothing is inserted.
+     * Matches on the id held in the object and rewrites every column but IsFavorite. If no row has
+     * that id, nothing is inserted.
      */
     public void update(RehabCenterInfo healthCenterInfo) throws ParseException {
         this.OpenDataBase(true);
