@@ -124,25 +124,7 @@ public class HealthRegionActivity extends SherlockActivity {
 					long id) {
 				RegionInfo region = (RegionInfo) parent.getAdapter().getItem(
 						position);
-				Intent intent = null;
-				if (_buildingType == BuildingType.Hospital.getValue()) {
-					intent = new Intent(getApplicationContext(),
-							HospitalSearchActivity.class);
-				} else if (_buildingType == BuildingType.HealthCenter.getValue()) {
-					intent = new Intent(getApplicationContext(),
-							HealthCenterSearchActivity.class);
-				}else if (_buildingType == BuildingType.RehabCenter.getValue()) {
-					intent = new Intent(getApplicationContext(),
-							RehabCenterSearchActivity.class);
-				}
-				else if (_buildingType == BuildingType.KidneyCenter.getValue()) {
-					intent = new Intent(getApplicationContext(),
-							KidneyCenterSearchActivity.class);
-				}
-				else if (_buildingType == BuildingType.BloodBank.getValue()) {
-					intent = new Intent(getApplicationContext(),
-							BloodBankSearchActivity.class);
-				}
+				Intent intent = newSearchIntent();
 				// RegionParentId -1 makes the search screen query only the tapped region by
 				// RegionId.
 				intent.putExtra("RegionId", region.getRegionId());
@@ -171,30 +153,38 @@ public class HealthRegionActivity extends SherlockActivity {
 	}
 
 	/**
-	 * Each building type opens its own search. RegionId -1 together with the parent id makes it
+	 * The search screen of this building type. RegionId -1 together with the parent id makes it
 	 * search every region under the parent.
 	 */
 	private void showAll() {
 
-		Intent intent = null;
-		if (_buildingType == BuildingType.Hospital.getValue())
-			intent = new Intent(getApplicationContext(),
-					HospitalSearchActivity.class);
-		else if (_buildingType == BuildingType.HealthCenter.getValue())
-			intent = new Intent(getApplicationContext(),
-					HealthCenterSearchActivity.class);
-		else if (_buildingType == BuildingType.RehabCenter.getValue())
-			intent = new Intent(getApplicationContext(),
-					RehabCenterSearchActivity.class);
-		else if (_buildingType == BuildingType.KidneyCenter.getValue())
-			intent = new Intent(getApplicationContext(),
-					KidneyCenterSearchActivity.class);
-		else
-			intent = new Intent(getApplicationContext(),
-					BloodBankSearchActivity.class);
+		Intent intent = newSearchIntent();
 		intent.putExtra("RegionId", -1);
 		intent.putExtra("RegionParentId", _regionParentId);
 		startActivity(intent);
+	}
+
+	private Intent newSearchIntent() {
+		Intent intent = null;
+		if (_buildingType == BuildingType.Hospital.getValue()) {
+			intent = new Intent(getApplicationContext(),
+					HospitalSearchActivity.class);
+		} else if (_buildingType == BuildingType.HealthCenter.getValue()) {
+			intent = new Intent(getApplicationContext(),
+					HealthCenterSearchActivity.class);
+		}else if (_buildingType == BuildingType.RehabCenter.getValue()) {
+			intent = new Intent(getApplicationContext(),
+					RehabCenterSearchActivity.class);
+		}
+		else if (_buildingType == BuildingType.KidneyCenter.getValue()) {
+			intent = new Intent(getApplicationContext(),
+					KidneyCenterSearchActivity.class);
+		}
+		else if (_buildingType == BuildingType.BloodBank.getValue()) {
+			intent = new Intent(getApplicationContext(),
+					BloodBankSearchActivity.class);
+		}
+		return intent;
 	}
 
 }
