@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -30,8 +29,7 @@ public class FavouritesTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.copyBundledDatabase();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("pref_app_language", "3").commit();
+		TestSupport.useEnglish();
 	}
 
 	@Test

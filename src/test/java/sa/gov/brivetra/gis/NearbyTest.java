@@ -35,8 +35,7 @@ public class NearbyTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.copyBundledDatabase();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("pref_app_language", "3").commit();
+		TestSupport.useEnglish();
 		locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}

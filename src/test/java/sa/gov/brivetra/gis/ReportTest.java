@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import sa.gov.brivetra.gis.common.AppConstants;
@@ -30,8 +28,7 @@ public class ReportTest {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.copyBundledDatabase();
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString("pref_app_language", "3").commit();
+		TestSupport.useEnglish();
 	}
 
 	/** Opens the report dialog from the detail screen's menu, types a note and presses the given button. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -11,6 +12,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import sa.gov.brivetra.gis.common.Helper;
@@ -37,6 +39,12 @@ final class TestSupport {
 		Helper.setContext(host);
 		new InitializeDataBaseTask(host).execute();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sets the language preference to English, which each screen applies as it opens. */
+	static void useEnglish() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("pref_app_language", "3").commit();
 	}
 
 	/** Starts stubs/server/GisServer.java on a free port and points the app's HTTP at it as a proxy. */
