@@ -34,21 +34,41 @@ public class SearchTest {
 	/** Opens the screen over the region, checks what it lists, then searches for query as a user does. */
 	private static void search(Class<? extends Activity> screen, int nameId, int regionId, int regionParentId,
 			List<String> listed, String query, List<String> found) {
+		Activity activity = open(screen, regionId, regionParentId);
+		GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		assertEquals(listed, names(grid, nameId));
+		type(activity, query);
+		assertEquals(found, names(grid, nameId));
+	}
+
+	private static Activity open(Class<? extends Activity> screen, int regionId, int regionParentId) {
 		TestSupport.copyBundledDatabase();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("RegionId", regionId)
 				.putExtra("RegionParentId", regionParentId);
 		Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		GridView grid = (GridView) activity.findViewById(R.id.gridview);
-		assertEquals(listed, names(grid, nameId));
+		return activity;
+	}
 
+	private static void type(Activity activity, String query) {
 		shadowOf(activity).clickMenuItem(R.id.miSearch);
 		((EditText) activity.findViewById(R.id.edSearch)).setText(query);
 		View searchButton = activity.findViewById(R.id.btnSearch);
 		if (searchButton != null)
 			searchButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(found, names(grid, nameId));
+	}
+
+	/** Taps the first row, shows its detail screen and leaves it with Back, then searches. */
+	private static List<String> searchAfterDetail(Class<? extends Activity> screen, Class<? extends Activity> detail,
+			int nameId, int regionId, int regionParentId, String query) {
+		Activity activity = open(screen, regionId, regionParentId);
+		GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		grid.performItemClick(null, 0, 0);
+		Robolectric.buildActivity(detail, shadowOf(activity).getNextStartedActivity()).setup().pause().stop()
+				.destroy();
+		type(activity, query);
+		return names(grid, nameId);
 	}
 
 	private static List<String> names(GridView grid, int nameId) {
@@ -86,5 +106,14 @@ public class SearchTest {
 	public void bloodBanks() {
 		search(BloodBankSearchActivity.class, R.id.tvHealthCenterName, 11, ALL,
 				Arrays.asList("بنك الدم المركزي"), "Bahr", Arrays.<String>asList());
+	}
+
+	/** The health-centre and blood-bank DAOs are singletons that the detail screen closes after its read. */
+	@Test
+	public void searchStillFiltersAfterADetailScreen() {
+		assertEquals(Arrays.asList("مركز الوفاء الصحي"), searchAfterDetail(HealthCenterSearchActivity.class,
+				HealthCenterDetailActivity.class, R.id.tvHealthCenterName, ALL, 11, "Wafa"));
+		assertEquals(Arrays.<String>asList(), searchAfterDetail(BloodBankSearchActivity.class,
+				BloodBankDetailActivity.class, R.id.tvHealthCenterName, 11, ALL, "Bahr"));
 	}
 }

@@ -237,10 +237,12 @@ public class BloodBank extends DataBaseHelper {
 	}
 
 	/**
-	 * Unlike the other queries, this neither opens nor closes the database: the caller needs db
-	 * already open and owns the returned cursor. A RegionId of -1 searches all regions.
+	 * Opens the database but does not close it: the caller owns the returned cursor. A RegionId
+	 * of -1 searches all regions.
 	 */
 	public Cursor search(String txtSearch, int RegionId) throws ParseException {
+
+		OpenDataBase();
 
 		// Search text is bound as an argument, not concatenated into SQL
 		String pattern = "%" + txtSearch + "%";
@@ -268,11 +270,13 @@ public class BloodBank extends DataBaseHelper {
 
 	/**
 	 * Matches the region itself and every region whose RegionParentId is that region, so a parent
-	 * region also returns its children's blood banks. Like search, it needs an open db and hands
-	 * the cursor to the caller.
+	 * region also returns its children's blood banks. Like search, it opens the db and hands the
+	 * cursor to the caller.
 	 */
 	public Cursor searchRegionBloodBank(String txtSearch, int RegionId)
 			throws ParseException {
+
+		OpenDataBase();
 
 		// Search text is bound as an argument, not concatenated into SQL
 		String pattern = "%" + txtSearch + "%";

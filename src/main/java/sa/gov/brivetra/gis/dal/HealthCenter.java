@@ -195,6 +195,8 @@ public class HealthCenter extends DataBaseHelper {
      */
     public Cursor search(String query, int regionId) throws ParseException {
 
+        OpenDataBase();
+
         StringBuilder WhereFilter = new StringBuilder();
         WhereFilter.append("( ArabicName like ?");
         WhereFilter.append(" or ");
@@ -222,6 +224,8 @@ public class HealthCenter extends DataBaseHelper {
      * match and sort order work as in search.
      */
     public Cursor searchRegionHealthCenters(String query, int checkedRegionId) throws ParseException {
+
+        OpenDataBase();
 
         StringBuilder WhereFilter = new StringBuilder();
 
