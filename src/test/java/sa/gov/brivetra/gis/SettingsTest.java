@@ -17,12 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The settings screen writes the language preference, and the language picks the names shown. */
+/**
+ * The settings screen writes the language preference and makes the main screen again in it, and the
+ * language picks the names shown.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	/** Opens the settings from the main screen's footer tab and picks entry `choice` of the language list. */
-	private static void chooseLanguage(int choice) {
+	/**
+	 * Opens the settings from the main screen's footer tab, picks entry `choice` of the language list
+	 * and returns the screen that the settings start then.
+	 */
+	private static Intent chooseLanguage(int choice) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.llSettingTab).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -33,6 +39,7 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle(); // its list dialog is laid out before it takes a tap
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, choice, choice);
 		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(settings).getNextStartedActivity();
 	}
 
 	private static String firstHospitalShownInRiyadh() {
@@ -47,7 +54,10 @@ public class SettingsTest {
 	@Test
 	public void englishChosenShowsEnglishNamesAndArabicChosenAgainShowsArabicOnes() {
 		TestSupport.copyBundledDatabase();
-		chooseLanguage(2); // English
+		Intent main = chooseLanguage(2); // English
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags());
+		assertEquals("Health Facilities", Robolectric.buildActivity(MainActivity.class, main).setup().get().getTitle());
 		assertEquals("3", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
 				.getString("pref_app_language", null));
 		assertEquals("Al Noor Hospital", firstHospitalShownInRiyadh());
