@@ -5,7 +5,8 @@
  * - the Directions API (JSON, sure.android.direction.Constant), path /maps/api/directions/json,
  *   answering a straight one-leg, one-step route between origin and destination.
  * The app reaches it as an HTTP proxy (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so a
- * request target is the whole URL; only its path is looked at.
+ * request target is the whole URL; only its path is looked at. The directions URL is https://,
+ * and the tests hand those requests to it as plain http.
  *
  * Run from the repo root: java stubs/server/GisServer.java PORT [DATA_DIR]
  * (DATA_DIR defaults to stubs/server/data). From a test: GisServer.start(port, dataDir).

@@ -61,6 +61,8 @@ public class RouteTest {
 			assertAt(24.72, 46.68, line.get(1));
 			assertAt(24.65, 46.71, map.getCameraPosition().getTarget());
 			assertEquals(15f, map.getCameraPosition().getZoom(), 0f);
+			assertEquals("maps.googleapis.com/maps/api/directions/json",
+					TestSupport.secureRequest.getHost() + TestSupport.secureRequest.getPath());
 		} finally {
 			server.destroy();
 		}

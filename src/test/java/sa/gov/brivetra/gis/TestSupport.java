@@ -8,8 +8,12 @@ import android.preference.PreferenceManager;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,8 +51,25 @@ final class TestSupport {
 				.putString("pref_app_language", "3").commit();
 	}
 
-	/** Starts stubs/server/GisServer.java on a free port and points the app's HTTP at it as a proxy. */
+	/** The last https:// request the app made. */
+	static URL secureRequest;
+
+	/**
+	 * Starts stubs/server/GisServer.java on a free port and points the app's HTTP at it as a proxy.
+	 * The directions URL is https://, so its requests are handed to the stand-in as plain http.
+	 */
 	static Process startServer() throws Exception {
+		try {
+			URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new URLStreamHandler() {
+				@Override
+				protected URLConnection openConnection(URL url) throws IOException {
+					secureRequest = url;
+					return new URL("http", url.getHost(), url.getPort(), url.getFile()).openConnection();
+				}
+			} : null);
+		} catch (Error alreadySet) {
+			// A JVM takes the factory once: an earlier test has set it.
+		}
 		Process server = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator
 				+ "java", "stubs/server/GisServer.java", "0").redirectErrorStream(true).start();
 		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();

@@ -61,7 +61,7 @@ public class BloodBankCenterSearchAdapter extends SimpleCursorAdapter {
         }
 
         // Shows the name and region in the current language. An empty value falls back to the
-        // other language. A null region leaves the region text untouched.
+        // other language. A null region clears the region text.
         if (Helper.getCurrentLanguage() == Helper.CurrentLanguage.Arabic) {
             if (!CommonHelper.stringIsNullOrEmpty(bloodCenter.getArabicName())) {
                 _holder.tvCenterName.setText(bloodCenter.getArabicName());
@@ -74,6 +74,8 @@ public class BloodBankCenterSearchAdapter extends SimpleCursorAdapter {
                 } else {
                     _holder.tvCenterRegion.setText(bloodCenter.getRegion().getRegionEnglishName());
                 }
+            } else {
+                _holder.tvCenterRegion.setText("");
             }
         } else {
             if (!CommonHelper.stringIsNullOrEmpty(bloodCenter.getEnglishName())) {
@@ -87,6 +89,8 @@ public class BloodBankCenterSearchAdapter extends SimpleCursorAdapter {
                 } else {
                     _holder.tvCenterRegion.setText(bloodCenter.getRegion().getRegionArabicName());
                 }
+            } else {
+                _holder.tvCenterRegion.setText("");
             }
         }
 

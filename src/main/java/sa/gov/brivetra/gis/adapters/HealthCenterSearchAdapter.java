@@ -79,14 +79,15 @@ public class HealthCenterSearchAdapter extends SimpleCursorAdapter {
             else
                 _holder.tvHealthCenterName.setText(healthCenter.getEnglishName());
 
-            // With no region the region text is not touched, so a recycled row keeps its earlier
+            // With no region the region text is cleared, so a recycled row drops its earlier
             // region.
             if(healthCenter.getRegion() != null){
                 if (!CommonHelper.stringIsNullOrEmpty(healthCenter.getRegion().getRegionArabicName()))
                     _holder.tvHealthCenterRegion.setText(healthCenter.getRegion().getRegionArabicName());
                 else
                     _holder.tvHealthCenterRegion.setText(healthCenter.getRegion().getRegionEnglishName());
-            }
+            } else
+                _holder.tvHealthCenterRegion.setText("");
 
         } else {
             if (!CommonHelper.stringIsNullOrEmpty(healthCenter.getEnglishName()))
@@ -99,7 +100,8 @@ public class HealthCenterSearchAdapter extends SimpleCursorAdapter {
                     _holder.tvHealthCenterRegion.setText(healthCenter.getRegion().getRegionEnglishName());
                 else
                     _holder.tvHealthCenterRegion.setText(healthCenter.getRegion().getRegionArabicName());
-            }
+            } else
+                _holder.tvHealthCenterRegion.setText("");
         }
         return view;
     }

@@ -72,16 +72,20 @@ public class KidneyCenterSearchAdapter extends SimpleCursorAdapter {
         if (Helper.getCurrentLanguage() == Helper.CurrentLanguage.Arabic) {
             _holder.tvkidneyCenterName.setText(kidneyCenter.getArabicName());
 
-            // Without a region the region text is not set, so a recycled row keeps its previous
+            // Without a region the region text is cleared, so a recycled row drops its previous
             // value.
             if (kidneyCenter.getRegion() != null)
                 _holder.tvkidneyCenterRegion.setText(kidneyCenter.getRegion().getRegionArabicName());
+            else
+                _holder.tvkidneyCenterRegion.setText("");
 
         } else {
             _holder.tvkidneyCenterName.setText(kidneyCenter.getEnglishName());
 
             if (kidneyCenter.getRegion() != null)
                 _holder.tvkidneyCenterRegion.setText(kidneyCenter.getRegion().getRegionEnglishName());
+            else
+                _holder.tvkidneyCenterRegion.setText("");
         }
         return view;
     }

@@ -109,10 +109,11 @@ public class NearbyBuildingAdapter extends BaseAdapter {
             _holder.tvDistance.setText(String.valueOf(distanceInt) + " " + _Context.getString(R.string.KMApprox));
         }
 
-        // Building types without a case keep whatever icon the recycled row had.
+        // Building types without a case keep whatever icon the recycled row had. Only a hospital
+        // has a type label; it is cleared first so a recycled row drops an earlier hospital's.
+        _holder.tvHospitalType.setText("");
         switch (item.getBuildingType()) {
-            // The cast requires every Hospital-type item to be a HospitalInfo. tvHospitalType is
-            // written only in this case.
+            // The cast requires every Hospital-type item to be a HospitalInfo.
             case Hospital:
                 _holder.ivNearest.setImageResource(R.drawable.ic_nearest_government_hospital);
 

@@ -77,14 +77,15 @@ public class RehabCenterSearchAdapter extends SimpleCursorAdapter {
             else
                 _holder.tvRehabCenterName.setText(rehabCenter.getEnglishName());
 
-            // With no region the region text is left unchanged, so a recycled row keeps its
-            // earlier region.
+            // With no region the region text is cleared, so a recycled row drops its earlier
+            // region.
             if(rehabCenter.getRegion() != null){
                 if (!CommonHelper.stringIsNullOrEmpty(rehabCenter.getRegion().getRegionArabicName()))
                     _holder.tvRehabCenterRegion.setText(rehabCenter.getRegion().getRegionArabicName());
                 else
                     _holder.tvRehabCenterRegion.setText(rehabCenter.getRegion().getRegionEnglishName());
-            }
+            } else
+                _holder.tvRehabCenterRegion.setText("");
 
         } else {
             if (!CommonHelper.stringIsNullOrEmpty(rehabCenter.getEnglishName()))
@@ -97,7 +98,8 @@ public class RehabCenterSearchAdapter extends SimpleCursorAdapter {
                     _holder.tvRehabCenterRegion.setText(rehabCenter.getRegion().getRegionEnglishName());
                 else
                     _holder.tvRehabCenterRegion.setText(rehabCenter.getRegion().getRegionArabicName());
-            }
+            } else
+                _holder.tvRehabCenterRegion.setText("");
         }
 
         return view;

@@ -214,12 +214,19 @@ public class Helper {
 				if (currentDB.exists()) {
 					FileChannel src = new FileInputStream(currentDB)
 							.getChannel();
-					FileChannel dst = new FileOutputStream(backupDB)
-							.getChannel();
-					// A single transferFrom starting at position 0 copies the full source size.
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+					// Closing a channel closes its stream too; both are closed even if the copy fails.
+					try {
+						FileChannel dst = new FileOutputStream(backupDB)
+								.getChannel();
+						try {
+							// A single transferFrom starting at position 0 copies the full source size.
+							dst.transferFrom(src, 0, src.size());
+						} finally {
+							dst.close();
+						}
+					} finally {
+						src.close();
+					}
 				}
 			}
 		} catch (Exception e) {

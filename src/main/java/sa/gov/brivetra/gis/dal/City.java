@@ -150,7 +150,7 @@ public class City extends DataBaseHelper {
 		return item;
 	}
 
-	private static final String ALTER_CITIES_TABLE_ADD_CITY_NAME_EN = "ALTER TABLE Cities ADD" + CityNameENField + " TEXT AFTER " + LatField;
+	private static final String ALTER_CITIES_TABLE_ADD_CITY_NAME_EN = "ALTER TABLE Cities ADD " + CityNameENField + " TEXT";
 
 	/**
 	 * oldVersion and newVersion are ignored; every call runs the same single statement.
@@ -189,11 +189,13 @@ public class City extends DataBaseHelper {
 			String query = writer.toString();
 
 			// Splitting on every semicolon assumes none appears inside a value in the script. Each
-			// piece gets its semicolon back before it runs.
+			// piece gets its semicolon back before it runs; the blank piece after the last one is
+			// skipped, since SQLite rejects an empty statement.
 			String[] tokens = query.split(";");
 
 			for (String string : tokens) {
-				db.execSQL(string + ";");
+				if (string.trim().length() > 0)
+					db.execSQL(string + ";");
 
 			}
 		} catch (IOException e) {

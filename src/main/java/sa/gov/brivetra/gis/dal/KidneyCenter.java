@@ -212,9 +212,11 @@ public class KidneyCenter extends DataBaseHelper {
 
     //region Search Methods
     public Cursor search(String text,int regionId) throws ParseException{
-        // Returns an open cursor, and the caller closes it. The text may match anywhere in either
-        // name. Rows are sorted by the name in the current language. The text goes into a LIKE
-        // pattern, so % and _ in it act as wildcards, and empty text matches every non-null name.
+        OpenDataBase();
+        // Opens the database but does not close it: the caller owns the returned cursor. The
+        // text may match anywhere in either name. Rows are sorted by the name in the current
+        // language. The text goes into a LIKE pattern, so % and _ in it act as wildcards, and
+        // empty text matches every non-null name.
         StringBuilder whereStr = new StringBuilder();
         whereStr.append("( " +ArabicNameField + " like ?");
         whereStr.append(" or ");
@@ -243,9 +245,12 @@ public class KidneyCenter extends DataBaseHelper {
     }
     /**
      * Like search, but limited to the region itself and its direct children (RegionParentID =
-     * regionId). Deeper descendants are left out. The caller closes the returned cursor.
+     * regionId). Deeper descendants are left out. Like search, it opens the db and the caller
+     * closes the returned cursor.
      */
     public Cursor searchRegionKidneyCenters(String text,int regionId) throws ParseException{
+        OpenDataBase();
+
         StringBuilder whereStr = new StringBuilder();
 
         whereStr.append(RegionIDField + " in " + "(SELECT " + Region.RegionIDField + " from "
