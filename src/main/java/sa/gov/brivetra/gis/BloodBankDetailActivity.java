@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.libs.common.CommonHelper;
 
 import java.text.ParseException;
 
@@ -316,10 +317,13 @@ public class BloodBankDetailActivity extends SherlockActivity
             tvBloodBankType.setText(_bloodBank.getLoodBankTypeEn());
         }
 
-        // This runs after displaySubDirectorate(), so the phone row ends up with the light
-        // background in both region cases.
-        LinearLayout llPhoneNumber = (LinearLayout) findViewById(R.id.llPhoneNumber);
-        llPhoneNumber.setBackgroundResource(R.drawable.bg_row_light);
+        // This runs after displaySubDirectorate(), so it leaves the dark phone row of a main
+        // region, whose sub-region row is hidden, as it is.
+        if (_bloodBank.getRegion().getParentRegionId() != -1)
+        {
+            LinearLayout llPhoneNumber = (LinearLayout) findViewById(R.id.llPhoneNumber);
+            llPhoneNumber.setBackgroundResource(R.drawable.bg_row_light);
+        }
     }
 
     private void initFavoriteButton()
@@ -412,7 +416,7 @@ public class BloodBankDetailActivity extends SherlockActivity
                 {
                     // Coordinates are strings, and both must be non-empty. For example, latitude
                     // "24.7" and longitude "46.6" give "24.7,46.6".
-                    if (!_bloodBank.getCoordinate().getLatitude().isEmpty() && !_bloodBank.getCoordinate().getLongitude().isEmpty())
+                    if (!CommonHelper.stringIsNullOrEmpty(_bloodBank.getCoordinate().getLatitude()) && !_bloodBank.getCoordinate().getLongitude().isEmpty())
                     {
                         String loc =_bloodBank.getCoordinate().getLatitude() + "," + _bloodBank.getCoordinate().getLongitude();
                         // daddr sets only the destination, so Google Maps plans the route from its
@@ -442,7 +446,7 @@ public class BloodBankDetailActivity extends SherlockActivity
             public void onClick(View v) {
                 if (LocationProviderCheck.checkIsEnabledWithDialog())
                 {
-                    if (!_bloodBank.getCoordinate().getLatitude().isEmpty() && !_bloodBank.getCoordinate().getLongitude().isEmpty())
+                    if (!CommonHelper.stringIsNullOrEmpty(_bloodBank.getCoordinate().getLatitude()) && !_bloodBank.getCoordinate().getLongitude().isEmpty())
                     {
                         String loc = _bloodBank.getCoordinate().getLatitude() + "," + _bloodBank.getCoordinate().getLongitude();
                         // The pin label uses the name in the current UI language.

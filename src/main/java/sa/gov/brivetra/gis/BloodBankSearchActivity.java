@@ -114,6 +114,9 @@ public class BloodBankSearchActivity extends SherlockActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A search still running is cancelled, and onCancelled closes its cursor.
+        if (searchTask != null)
+            searchTask.cancel(true);
         // Stays null until a search has returned a cursor.
         if (_cursor != null)
             _cursor.close();
@@ -283,6 +286,7 @@ public class BloodBankSearchActivity extends SherlockActivity {
         }
 
         protected Cursor doInBackground(String... params) {
+            Cursor result = null;
             try {
                 if (BloodBankSearchActivity.this == null)
                     return null;
@@ -293,48 +297,56 @@ public class BloodBankSearchActivity extends SherlockActivity {
                 // When a parent region is given it wins over _regionId, and the search covers that
                 // parent region.
                 if (_regionParentId == -1) {
-                    _cursor = _db.search(query, _regionId);
+                    result = _db.search(query, _regionId);
                 } else {
-                    _cursor = _db.searchRegionBloodBank(query, _regionParentId);
+                    result = _db.searchRegionBloodBank(query, _regionParentId);
                 }
                 // Checked again after the query, because cancel(true) may arrive while the query
                 // runs.
                 if (isCancelled()) {
+                    result.close();
                     return null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return _cursor;
+            return result;
         }
 
-        protected void onPostExecute(Cursor result) {
-            super.onPostExecute(_cursor);
+        @Override
+        protected void onCancelled(Cursor result) {
+            // A cancelled search never reaches the grid, so its cursor is closed here.
+            if (result != null)
+                result.close();
+        }
+
+        protected void onPostExecute(final Cursor result) {
+            super.onPostExecute(result);
 
             // A null result means the task was cancelled or the query threw. The grid then keeps
             // its previous rows.
             if (BloodBankSearchActivity.this == null || result == null)
                 return;
 
+            _cursor = result;
             gridview.post(new Runnable() {
                 public void run() {
                     // The adapter is built once. Later searches only swap in the new cursor.
                     if (_adapter == null) {
                         _adapter = new BloodBankCenterSearchAdapter(
                                 BloodBankSearchActivity.this, R.layout.adapter_item_health_center_search,
-                                _cursor,
+                                result,
                                 new String[]{"ArabicName", "RegionID"},
                                 new int[]{R.id.tvHealthCenterName, R.id.tvHealthCenterRegion});
 
                         gridview.setAdapter(_adapter);
                     } else {
-                        _adapter.changeCursor(_cursor);
+                        _adapter.changeCursor(result);
                     }
                 }
             });
 
-            // This runs before the posted runnable. It reads _cursor, which doInBackground has
-            // already set.
+            // This runs before the posted runnable. It reads _cursor, set above.
             updateTitle();
             progress.setVisibility(View.INVISIBLE);
         }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.libs.common.CommonHelper;
 
 import java.text.ParseException;
 
@@ -450,7 +451,7 @@ public class HealthCenterDetailActivity extends SherlockActivity
 				// When the check returns false, the click does nothing more. The else below pairs
 				// with the inner coordinate check, not with this if.
 				if (LocationProviderCheck.checkIsEnabledWithDialog())
-					if (!_healthCenter.getCoordinate().getLatitude().isEmpty() && !_healthCenter.getCoordinate().getLongitude().isEmpty())
+					if (!CommonHelper.stringIsNullOrEmpty(_healthCenter.getCoordinate().getLatitude()) && !_healthCenter.getCoordinate().getLongitude().isEmpty())
 					{
 						// Both coordinates must be non-empty. They are joined as "lat,lng", for
 						// example "24.7,46.7", and sent as the daddr destination.
@@ -483,7 +484,7 @@ public class HealthCenterDetailActivity extends SherlockActivity
 			public void onClick(View v)
 			{
 				if (LocationProviderCheck.checkIsEnabledWithDialog())
-					if (!_healthCenter.getCoordinate().getLatitude().isEmpty() && !_healthCenter.getCoordinate().getLongitude().isEmpty())
+					if (!CommonHelper.stringIsNullOrEmpty(_healthCenter.getCoordinate().getLatitude()) && !_healthCenter.getCoordinate().getLongitude().isEmpty())
 					{
 						String loc = _healthCenter.getCoordinate().getLatitude() + "," + _healthCenter.getCoordinate().getLongitude();
 

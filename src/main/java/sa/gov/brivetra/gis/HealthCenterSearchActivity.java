@@ -118,6 +118,9 @@ public class HealthCenterSearchActivity extends SherlockActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A search still running is cancelled, and onCancelled closes its cursor.
+        if (searchTask != null)
+            searchTask.cancel(true);
         if (_cursor != null) {
             _cursor.close();
         }
@@ -249,8 +252,8 @@ public class HealthCenterSearchActivity extends SherlockActivity {
     }
 
     /**
-     * Runs the query off the UI thread. The result is stored in the shared _cursor field as well
-     * as returned, so the adapter and the title always read the latest query.
+     * Runs the query off the UI thread and returns its cursor. onPostExecute stores it in _cursor
+     * on the UI thread, so the adapter and the title read this task's result.
      */
     class SearchTask extends AsyncTask<String, Object, Cursor> {
 
@@ -271,6 +274,7 @@ public class HealthCenterSearchActivity extends SherlockActivity {
 
         @Override
         protected Cursor doInBackground(String... key) {
+            Cursor result = null;
             try {
                 if (HealthCenterSearchActivity.this == null) {
                     return null;
@@ -287,28 +291,36 @@ public class HealthCenterSearchActivity extends SherlockActivity {
                 // RegionParentId -1 means a single-region search by _regionId. Otherwise every
                 // health center under the parent region is searched.
                 if (_regionParentId == -1) {
-                    _cursor = _db.search(text, _regionId);
+                    result = _db.search(text, _regionId);
                 } else {
-                    _cursor = _db.searchRegionHealthCenters(text, _regionParentId);
+                    result = _db.searchRegionHealthCenters(text, _regionParentId);
                 }
 
                 if (isCancelled()) {
+                    result.close();
                     return null;
                 }
 
             } catch (Exception ex) {
-                // On failure _cursor keeps the previous search's cursor, and that cursor is
-                // returned again.
+                // On failure null is returned, and the grid keeps the previous search's rows.
                 ex.printStackTrace();
             }
-            return _cursor;
+            return result;
+        }
+
+        @Override
+        protected void onCancelled(Cursor result) {
+            // A cancelled search never reaches the grid, so its cursor is closed here.
+            if (result != null)
+                result.close();
         }
 
         @Override
         protected void onPostExecute(final Cursor cursor) {
-            super.onPostExecute(_cursor);
+            super.onPostExecute(cursor);
             // A null cursor leaves the grid and the title as they were.
             if (HealthCenterSearchActivity.this != null && cursor != null) {
+                _cursor = cursor;
 
                 // The adapter is built from the first result. Later results go through
                 // changeCursor, which closes the cursor it replaces.
@@ -319,17 +331,17 @@ public class HealthCenterSearchActivity extends SherlockActivity {
                         if (_adapter == null) {
                             _adapter = new HealthCenterSearchAdapter(
                                     HealthCenterSearchActivity.this,
-                                    R.layout.adapter_item_health_center_search, _cursor,
+                                    R.layout.adapter_item_health_center_search, cursor,
                                     new String[]{"ArabicName", "RegionID"},
                                     new int[]{R.id.tvHealthCenterName, R.id.tvHealthCenterRegion});
                             gridview.setAdapter(_adapter);
                         } else {
-                            _adapter.changeCursor(_cursor);
+                            _adapter.changeCursor(cursor);
                         }
                     }
                 });
 
-                // This runs before the posted adapter update, but it reads _cursor directly, so
+                // This runs before the posted adapter update, but it reads _cursor, set above, so
                 // the count matches the rows about to be shown.
                 updateTitle();
                 progress.setVisibility(View.INVISIBLE);

@@ -448,7 +448,7 @@ public class HospitalDetailActivity extends SherlockActivity {
 			@Override
 			public void onClick(View v) {
 				if (LocationProviderCheck.checkIsEnabledWithDialog()) {
-					if (!_hospital.getCoordinate().getLatitude().isEmpty()
+					if (!CommonHelper.stringIsNullOrEmpty(_hospital.getCoordinate().getLatitude())
 							&& !_hospital.getCoordinate().getLongitude().isEmpty()) {
 
 						String loc = _hospital.getCoordinate().getLatitude() + ","

@@ -72,6 +72,9 @@ public class HospitalSearchActivity extends SherlockActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A search still running is cancelled, and onCancelled closes its cursor.
+		if (this.searchTask != null)
+			this.searchTask.cancel(true);
 		if (this._cursor != null)
 			this._cursor.close();
 		this._db.close();
@@ -294,6 +297,7 @@ public class HospitalSearchActivity extends SherlockActivity {
 
 		@Override
 		protected Cursor doInBackground(String... params) {
+			Cursor result = null;
 			try {
 				if (HospitalSearchActivity.this == null)
 					return null;
@@ -309,24 +313,32 @@ public class HospitalSearchActivity extends SherlockActivity {
 															// from region
 															// search
 				{
-					_cursor = HospitalBLL.search(
+					result = HospitalBLL.search(
 							HospitalSearchActivity.this, query,
 							Integer.parseInt(regionId));
 				}else {
-					_cursor = HospitalBLL.searchRegionHospitals(
+					result = HospitalBLL.searchRegionHospitals(
 							HospitalSearchActivity.this, query,
 							Integer.parseInt(regionParentId));
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			return _cursor;
+			return result;
+		}
+
+		@Override
+		protected void onCancelled(Cursor result) {
+			// A cancelled search never reaches the grid, so its cursor is closed here.
+			if (result != null)
+				result.close();
 		}
 
 		@Override
 		protected void onPostExecute(final Cursor cursor) {
 			super.onPostExecute(cursor);
 			if (HospitalSearchActivity.this != null && cursor != null) {
+				_cursor = cursor;
 				// The progress bar is hidden inside the posted runnable, so it stays visible until
 				// the grid actually holds the new cursor.
 				gridview.post(new Runnable() {
@@ -335,7 +347,7 @@ public class HospitalSearchActivity extends SherlockActivity {
 						if (_adapter == null) {
 							_adapter = new HospitalSearchAdapter(HospitalSearchActivity.this,
 									R.layout.adapter_item_hospital_search,
-									_cursor,
+									cursor,
 									new String[] { "ArabicName", "RegionID" },
 									new int[] { R.id.tvHospitalName,
 											R.id.tvRegion });
@@ -343,7 +355,7 @@ public class HospitalSearchActivity extends SherlockActivity {
 						} else {
 							// changeCursor closes the previous cursor, so only the current one is
 							// left for onDestroy to close.
-							_adapter.changeCursor(_cursor);
+							_adapter.changeCursor(cursor);
 						}
 
 						progress.setVisibility(View.INVISIBLE);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.libs.common.CommonHelper;
 
 import java.text.ParseException;
 
@@ -330,7 +331,7 @@ public class KidneyCenterDetailActivity extends SherlockActivity {
             public void onClick(View v) {
                 // If this returns false, the click does nothing further here.
                 if (LocationProviderCheck.checkIsEnabledWithDialog()) {
-                    if (!_kidneyCenter.getCoordinate().getLatitude().isEmpty() &&
+                    if (!CommonHelper.stringIsNullOrEmpty(_kidneyCenter.getCoordinate().getLatitude()) &&
                             !_kidneyCenter.getCoordinate().getLongitude().isEmpty()) {
 
                         String loc = _kidneyCenter.getCoordinate().getLatitude() + "," + _kidneyCenter.getCoordinate().getLongitude();
@@ -361,7 +362,7 @@ public class KidneyCenterDetailActivity extends SherlockActivity {
             @Override
             public void onClick(View v) {
                 if (LocationProviderCheck.checkIsEnabledWithDialog()) {
-                    if (!_kidneyCenter.getCoordinate().getLatitude().isEmpty() &&
+                    if (!CommonHelper.stringIsNullOrEmpty(_kidneyCenter.getCoordinate().getLatitude()) &&
                             !_kidneyCenter.getCoordinate().getLongitude().isEmpty()) {
 
 

@@ -383,10 +383,10 @@ public class MainActivity extends SherlockActivity {
      * Update DB methods
      */
     private void runCheckUpdatingTask(boolean isAuto) {
-        // A new task is built on every call because an AsyncTask instance can be executed only
-        // once.
-        initCheckUpdatingTask(isAuto);
-        if (checkUpdatingTask != null && checkUpdatingTask.getStatus() != AsyncTask.Status.RUNNING) {
+        // A new task is built for every run because an AsyncTask instance can be executed only
+        // once; while one still runs, a manual check only shows the wait message.
+        if (checkUpdatingTask == null || checkUpdatingTask.getStatus() != AsyncTask.Status.RUNNING) {
+            initCheckUpdatingTask(isAuto);
             checkUpdatingTask.execute();
 
         } else if (!isAuto && this != null)
@@ -487,6 +487,8 @@ public class MainActivity extends SherlockActivity {
                         // Accepting while the service is already running does nothing, so a second
                         // sync is never started from here.
                         if (!MigrationBackService.isRunning()) {
+                            // A new sync shows its progress even if the last one's was hidden.
+                            isSynDialogIsHidden = false;
                             if (mSyncIntent == null)
                                 mSyncIntent = new Intent("sa.gov.brivetra.gis.START_MigrationBackService").setPackage(getPackageName());
                             mSyncIntent.putExtra("migrationItemsCount", migrationItemsCount);

@@ -43,6 +43,8 @@ public class MapActivity extends Activity
     private MarkerOptions mBlueMarker;
     private LocationManager mLocationManager;
     private ProgressDialog _progressDialog;
+    /** Set when a pause comes before the first fix, so onResume asks for one again. */
+    private boolean mWaitingForFix;
 
     /**
      * GPS and network listeners do the same thing; two are kept so each provider can be removed on
@@ -317,9 +319,21 @@ public class MapActivity extends Activity
     protected void onPause()
     {
         super.onPause();
-        // Updates are registered only in onCreate, so after a pause no new fix arrives unless the
-        // activity is created again.
+        // The dialog shows until the first fix or the user's cancel.
+        mWaitingForFix = _progressDialog != null && _progressDialog.isShowing();
         stopBackgroundServices();
+    }
+
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (mWaitingForFix)
+        {
+            mWaitingForFix = false;
+            _progressDialog.show();
+            initLocationManager();
+        }
     }
 
     /**

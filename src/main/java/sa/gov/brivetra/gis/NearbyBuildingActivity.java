@@ -49,6 +49,8 @@ public class NearbyBuildingActivity extends SherlockActivity {
 	private AsyncTask<LatLng, Void, List<? extends BuildingInfo>>  _computeNearbyTask;
 
 	private int _buildingType;
+	/** Set when a pause comes before the first fix, so onResume asks for one again. */
+	private boolean _waitingForFix;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,11 @@ public class NearbyBuildingActivity extends SherlockActivity {
 		// Set again on resume because other activities also set this shared context in their own
 		// onCreate and onResume.
 		Helper.setContext(this);
+		if (_waitingForFix) {
+			_waitingForFix = false;
+			_findLocationProgressDialog.show();
+			initLocationManager();
+		}
 	}
 
 	// This is where you handle menu button clicks.
@@ -449,8 +456,9 @@ public class NearbyBuildingActivity extends SherlockActivity {
 	protected void onPause() {
 		super.onPause();
 
-		// Nothing in onResume registers the listeners again or reopens the dialog. After a pause,
-		// a search still running will finish and show its list, but no new fix is requested.
+		// After a pause a search still running will finish and show its list. Before the first
+		// fix, while the dialog shows, onResume reopens it and registers the listeners again.
+		_waitingForFix = _computeNearbyTask == null && _findLocationProgressDialog.isShowing();
 		if (_findLocationProgressDialog.isShowing()) {
 			_findLocationProgressDialog.dismiss();
 		}

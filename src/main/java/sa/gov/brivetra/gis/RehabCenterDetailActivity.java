@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.libs.common.CommonHelper;
 
 import java.text.ParseException;
 
@@ -340,7 +341,7 @@ public class RehabCenterDetailActivity extends SherlockActivity {
                 // Routing proceeds only when this check returns true. Coordinates are strings, and
                 // an empty latitude or longitude shows a toast instead.
                 if (LocationProviderCheck.checkIsEnabledWithDialog()) {
-                    if (_rehabCenter.getCoordinate().getLatitude().isEmpty() || _rehabCenter.getCoordinate().getLongitude().isEmpty()) {
+                    if (CommonHelper.stringIsNullOrEmpty(_rehabCenter.getCoordinate().getLatitude()) || _rehabCenter.getCoordinate().getLongitude().isEmpty()) {
                         Toast.makeText(Helper.getContext(), Helper.getContext().getString(R.string.NoCoordinateAvailable), Toast.LENGTH_SHORT).show();
                     } else {
 
@@ -369,7 +370,7 @@ public class RehabCenterDetailActivity extends SherlockActivity {
             @Override
             public void onClick(View v) {
                 if (LocationProviderCheck.checkIsEnabledWithDialog()) {
-                    if (_rehabCenter.getCoordinate().getLatitude().isEmpty() || _rehabCenter.getCoordinate().getLongitude().isEmpty()) {
+                    if (CommonHelper.stringIsNullOrEmpty(_rehabCenter.getCoordinate().getLatitude()) || _rehabCenter.getCoordinate().getLongitude().isEmpty()) {
                         Toast.makeText(Helper.getContext(), Helper.getContext().getString(R.string.NoCoordinateAvailable), Toast.LENGTH_SHORT).show();
                     } else {
 

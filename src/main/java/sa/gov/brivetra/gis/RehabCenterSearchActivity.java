@@ -127,6 +127,9 @@ public class RehabCenterSearchActivity extends SherlockActivity {
     public void onDestroy()
     {
         super.onDestroy();
+        // A search still running is cancelled, and onCancelled closes its cursor.
+        if (searchTask != null)
+            searchTask.cancel(true);
         // The adapter's changeCursor closes cursors it replaces, so only the latest _cursor is
         // closed here.
         if (_cursor != null)
@@ -342,6 +345,7 @@ public class RehabCenterSearchActivity extends SherlockActivity {
         @Override
         protected Cursor doInBackground(String... params)
         {
+            Cursor result = null;
             try {
 
                 if (RehabCenterSearchActivity.this == null) {
@@ -352,18 +356,26 @@ public class RehabCenterSearchActivity extends SherlockActivity {
                 // When a parent region is given it takes precedence. _regionId is used only when
                 // there is no parent id, and it may itself be -1.
                 if (_regionParentId == -1) {
-                    _cursor = _db.search(text, _regionId);
+                    result = _db.search(text, _regionId);
                 } else {
-                    _cursor = _db.searchRegionRehabCenters(text, _regionParentId);
+                    result = _db.searchRegionRehabCenters(text, _regionParentId);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            return _cursor;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(Cursor result)
+        protected void onCancelled(Cursor result)
+        {
+            // A cancelled search never reaches the grid, so its cursor is closed here.
+            if (result != null)
+                result.close();
+        }
+
+        @Override
+        protected void onPostExecute(final Cursor result)
         {
             super.onPostExecute(result);
 
@@ -374,6 +386,7 @@ public class RehabCenterSearchActivity extends SherlockActivity {
 
             // The posted runnable runs after this method returns, which is why updateTitle reads
             // _cursor instead of the adapter.
+            _cursor = result;
             gridview.post(new Runnable() {
                 public void run()
                 {
@@ -383,7 +396,7 @@ public class RehabCenterSearchActivity extends SherlockActivity {
                         _adapter = new RehabCenterSearchAdapter(
                                 RehabCenterSearchActivity.this,
                                 R.layout.adapter_item_rehab_center_search,
-                                _cursor, new String[]{
+                                result, new String[]{
                                 "ArabicName", "RegionID"
                         }, new int[]{
                                 R.id.tvRehabCenterName,
@@ -391,7 +404,7 @@ public class RehabCenterSearchActivity extends SherlockActivity {
                         });
                         gridview.setAdapter(_adapter);
                     } else {
-                        _adapter.changeCursor(_cursor);
+                        _adapter.changeCursor(result);
                     }
                 }
             });

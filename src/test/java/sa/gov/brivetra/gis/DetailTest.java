@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.GridView;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import sa.gov.brivetra.gis.dal.Hospital;
 import sa.gov.brivetra.gis.dal.KidneyCenter;
@@ -76,6 +78,20 @@ public class DetailTest {
 		detail.findViewById(R.id.llMapButton).performClick();
 		assertEquals(Intent.ACTION_VIEW + " geo:24.7200,46.6800?q=24.7200%2C46.6800(Al%20Noor%20Hospital)&z=16",
 				started(detail));
+	}
+
+	@Test
+	public void hospitalWithNoStoredCoordinatesSaysSoOnItsMapButton() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(InitializeDataBaseTask.DBName).getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("update Hospitals set Lat = null, Lng = null where HospitalID = ?", new Object[] { 1002 });
+		db.close();
+		HospitalDetailActivity detail = Robolectric.buildActivity(HospitalDetailActivity.class,
+				new Intent().putExtra("HospitalId", 1002)).setup().get();
+
+		detail.findViewById(R.id.llMapButton).performClick();
+		assertEquals(app.getString(R.string.NoCoordinateAvailable), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,14 +41,20 @@ public class NearbyTest {
 		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 	}
 
-	/** Taps a tile of the nearby screen, opens the screen it starts and gives it a location fix. */
-	private NearbyBuildingActivity nearbyFrom(int tile, int expectedType) {
+	/**
+	 * Taps a tile of the nearby screen, opens the screen it starts and gives it a location fix;
+	 * with leaveFirst the user leaves the screen and comes back before the fix.
+	 */
+	private NearbyBuildingActivity nearbyFrom(int tile, int expectedType, boolean leaveFirst) {
 		NearbyFacilityActivity facility = Robolectric.buildActivity(NearbyFacilityActivity.class).setup().get();
 		facility.findViewById(tile).performClick();
 		Intent intent = shadowOf(facility).getNextStartedActivity();
 		assertEquals(NearbyBuildingActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(expectedType, intent.getIntExtra("BuildingType", -1));
-		NearbyBuildingActivity nearby = Robolectric.buildActivity(NearbyBuildingActivity.class, intent).setup().get();
+		ActivityController<NearbyBuildingActivity> controller = Robolectric.buildActivity(NearbyBuildingActivity.class, intent).setup();
+		if (leaveFirst)
+			controller.pause().stop().restart().resume();
+		NearbyBuildingActivity nearby = controller.get();
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLatitude(24.7201);
 		here.setLongitude(46.6802);
@@ -67,7 +74,7 @@ public class NearbyTest {
 	public void hospitalTileListsTheNearestHospitalsNearestFirstUpToTheSetCount() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("pref_nearest_hospital_count", "2").commit();
-		NearbyBuildingActivity nearby = nearbyFrom(R.id.rlNearestHospitals, BuildingType.Hospital.getValue());
+		NearbyBuildingActivity nearby = nearbyFrom(R.id.rlNearestHospitals, BuildingType.Hospital.getValue(), false);
 		GridView grid = (GridView) nearby.findViewById(R.id.gridview);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("1001 23 m (approx.)", row(grid, 0));
@@ -80,7 +87,7 @@ public class NearbyTest {
 
 	@Test
 	public void kidneyCentreTileListsTheNearbyKidneyCentreAndOpensItsDetail() {
-		NearbyBuildingActivity nearby = nearbyFrom(R.id.rlNearestKidneyCenter, BuildingType.KidneyCenter.getValue());
+		NearbyBuildingActivity nearby = nearbyFrom(R.id.rlNearestKidneyCenter, BuildingType.KidneyCenter.getValue(), false);
 		GridView grid = (GridView) nearby.findViewById(R.id.gridview);
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("4001 3 km (approx.)", row(grid, 0));
@@ -89,6 +96,13 @@ public class NearbyTest {
 		Intent open = shadowOf(nearby).getNextStartedActivity();
 		assertEquals(KidneyCenterDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(4001, open.getIntExtra("KidneyCenterId", -1));
+	}
+
+	@Test
+	public void leavingBeforeTheFirstFixStillListsOnReturn() {
+		NearbyBuildingActivity nearby = nearbyFrom(R.id.rlNearestBloodBank, BuildingType.BloodBank.getValue(), true);
+		GridView grid = (GridView) nearby.findViewById(R.id.gridview);
+		assertEquals("5001 5 km (approx.)", row(grid, 0));
 	}
 
 	@Test

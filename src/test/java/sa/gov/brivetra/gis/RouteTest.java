@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Route: the map screen asks the directions stand-in for the way from the user's place to the facility. */
@@ -37,21 +38,27 @@ public class RouteTest {
 		assertEquals(lng, point.longitude, 1e-5);
 	}
 
+	private static ActivityController<MapActivity> open() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// No screen starts MapActivity; a caller hands it the facility as "lat,lng".
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("EndLocation", "24.7200,46.6800");
+		return Robolectric.buildActivity(MapActivity.class, intent).setup();
+	}
+
+	/** Gives the screen a fix and returns its map. */
+	private static GoogleMap fix(MapActivity activity, double lat, double lng) {
+		shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(at(lat, lng));
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
 	@Test
 	public void theFirstFixDrawsTheRouteToTheFacility() throws Exception {
 		Process server = TestSupport.startServer();
 		try {
-			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-			// No screen starts MapActivity; a caller hands it the facility as "lat,lng".
-			Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("EndLocation", "24.7200,46.6800");
-			MapActivity activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
-			LocationManager locations = activity.getSystemService(LocationManager.class);
-			shadowOf(locations).simulateLocation(at(24.6500, 46.7100));
-			shadowOf(Looper.getMainLooper()).idle();
-			shadowOf(locations).simulateLocation(at(21.5000, 39.2000));
-			shadowOf(Looper.getMainLooper()).idle();
-
-			GoogleMap map = ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();
+			MapActivity activity = open().get();
+			fix(activity, 24.6500, 46.7100);
+			GoogleMap map = fix(activity, 21.5000, 39.2000);
 			assertEquals(2, map.getMarkers().size());
 			assertAt(24.65, 46.71, map.getMarkers().get(0).getOptions().getPosition());
 			assertAt(24.72, 46.68, map.getMarkers().get(1).getOptions().getPosition());
@@ -63,6 +70,18 @@ public class RouteTest {
 			assertEquals(15f, map.getCameraPosition().getZoom(), 0f);
 			assertEquals("maps.googleapis.com/maps/api/directions/json",
 					TestSupport.secureRequest.getHost() + TestSupport.secureRequest.getPath());
+		} finally {
+			server.destroy();
+		}
+	}
+
+	@Test
+	public void leavingBeforeTheFirstFixAsksAgainOnReturn() throws Exception {
+		Process server = TestSupport.startServer();
+		try {
+			// The user leaves to turn location on, as the dialog asks, and comes back.
+			MapActivity activity = open().pause().stop().restart().resume().get();
+			assertEquals(2, fix(activity, 24.6500, 46.7100).getMarkers().size());
 		} finally {
 			server.destroy();
 		}

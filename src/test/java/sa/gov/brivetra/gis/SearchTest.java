@@ -1,10 +1,13 @@
 package sa.gov.brivetra.gis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Each kind's search screen: the grid lists the region's facilities (the region alone as the region
@@ -71,6 +76,38 @@ public class SearchTest {
 		return names(grid, nameId);
 	}
 
+	/**
+	 * Types two letters faster than the first search answers, then a third, and leaves before that
+	 * search has run: the superseded search's cursor is closed, and the last search is cancelled.
+	 */
+	private static void typeFastAndLeave(Class<? extends Activity> screen) throws Exception {
+		TestSupport.copyBundledDatabase();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+				new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("RegionId", 11)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity activity = controller.get();
+		shadowOf(activity).clickMenuItem(R.id.miSearch);
+		EditText edit = (EditText) activity.findViewById(R.id.edSearch);
+		edit.append("a");
+		Cursor first = (Cursor) searchTask(activity).get();
+		edit.append("b");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.getSimpleName(), first.isClosed());
+
+		List<Runnable> queued = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(queued::add);
+		edit.append("c");
+		AsyncTask<?, ?, ?> last = searchTask(activity);
+		controller.pause().stop().destroy();
+		queued.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.getSimpleName(), last.isCancelled());
+	}
+
+	private static AsyncTask<?, ?, ?> searchTask(Activity activity) throws ReflectiveOperationException {
+		return (AsyncTask<?, ?, ?>) activity.getClass().getDeclaredField("searchTask").get(activity);
+	}
+
 	private static List<String> names(GridView grid, int nameId) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < grid.getCount(); i++)
@@ -106,6 +143,14 @@ public class SearchTest {
 	public void bloodBanks() {
 		search(BloodBankSearchActivity.class, R.id.tvHealthCenterName, 11, ALL,
 				Arrays.asList("بنك الدم المركزي"), "Bahr", Arrays.<String>asList());
+	}
+
+	@Test
+	public void fastTypingAndLeavingLeaveNoSearchBehind() throws Exception {
+		typeFastAndLeave(HospitalSearchActivity.class);
+		typeFastAndLeave(HealthCenterSearchActivity.class);
+		typeFastAndLeave(RehabCenterSearchActivity.class);
+		typeFastAndLeave(BloodBankSearchActivity.class);
 	}
 
 	/** The health-centre and blood-bank DAOs are singletons that the detail screen closes after its read. */
