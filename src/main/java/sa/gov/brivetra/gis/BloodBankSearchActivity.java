@@ -63,7 +63,7 @@ public class BloodBankSearchActivity extends SherlockActivity {
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            Helper.setContext((this));
+            Helper.setContext(this);
             Helper.setLocale();
             setTitle(R.string.activity_blood_bank_label);
             setContentView(R.layout.activity_blood_bank_search);
@@ -230,7 +230,7 @@ public class BloodBankSearchActivity extends SherlockActivity {
         // GONE means the bar is hidden: show it and bring up the keyboard. Otherwise hide it,
         // clear the text and reload the unfiltered list.
         if (llSearch.getVisibility() == View.GONE) {
-            android.view.animation.Animation slideOutTop = AnimationUtils.loadAnimation(this, R.anim.slide_out_top);
+            Animation slideOutTop = AnimationUtils.loadAnimation(this, R.anim.slide_out_top);
             llSearch.startAnimation(slideOutTop);
             llSearch.setVisibility(View.VISIBLE);
             setFocus(edSearch);

@@ -264,9 +264,9 @@ public class HospitalSearchActivity extends SherlockActivity {
 				"RegionParentId", -1));
 
 		searchTask = new SearchTask();
-		// From API 11, execute() runs tasks one at a time. The thread pool lets a new search start
-		// while a cancelled one is still unwinding.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		// From Honeycomb on, execute() runs tasks one at a time. The thread pool lets a new search
+		// start while a cancelled one is still unwinding.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 					query, regionId, RegionParentId);
 		else

@@ -109,9 +109,8 @@ public class MainActivity extends SherlockActivity {
         // Request code 1 is the one startSplashScreen uses.
         if (requestCode == 1) {
 
-            // Zero is RESULT_CANCELED, so leaving the splash screen by Back still goes on to DB
-            // setup or the update check.
-            if ((resultCode == RESULT_OK || resultCode == 0)) {
+            // Leaving the splash screen by Back still goes on to DB setup or the update check.
+            if ((resultCode == RESULT_OK || resultCode == RESULT_CANCELED)) {
                 boolean isFirstTimeLaunch = true;
                 boolean needToCopy = true;
 
@@ -199,7 +198,7 @@ public class MainActivity extends SherlockActivity {
     private void copyDBFromAsset() {
         try {
             InitializeDataBaseTask initDbTask = new InitializeDataBaseTask(this);
-            initDbTask.execute(new Void[0]);
+            initDbTask.execute();
         } catch (Exception e) {
             Helper.logError("MainActivity copyDBFromAsset", e);
         }

@@ -63,9 +63,9 @@ public class SplashActivity extends Activity {
 
     protected void onStart() {
         try {
-            // ObjectAnimator needs API 11. This check is strictly greater, so API 11 itself gets
-            // no spin.
-            if (Build.VERSION.SDK_INT > 11)
+            // ObjectAnimator needs HONEYCOMB. This check is strictly greater, so HONEYCOMB itself
+            // gets no spin.
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
                 logoHandler.postDelayed(mUpdateLogoTimeTask, 300);
         } catch (Exception ex) {
             Helper.logError("LoginActivity onStart", ex);

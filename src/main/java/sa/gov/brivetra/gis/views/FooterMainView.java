@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.libs.common.CommonHelper;
 
+import sa.gov.brivetra.gis.BuildingType;
 import sa.gov.brivetra.gis.FavActivity;
 import sa.gov.brivetra.gis.MainActivity;
 import sa.gov.brivetra.gis.R;
@@ -75,9 +76,9 @@ public class FooterMainView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Helper.getContext(), RegionMapActivity.class);
-				// The hospital tab opens the same activity with 1; this value is what tells the
+				// The hospital tab opens the same activity; this value is what tells the
 				// two tabs apart.
-				intent.putExtra("BuildingType", 2);
+				intent.putExtra("BuildingType", BuildingType.HealthCenter.getValue());
 				Helper.getContext().startActivity(intent);
 			}
 		});
@@ -106,7 +107,7 @@ public class FooterMainView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(Helper.getContext(), RegionMapActivity.class);
-				intent.putExtra("BuildingType", 1);
+				intent.putExtra("BuildingType", BuildingType.Hospital.getValue());
 				Helper.getContext().startActivity(intent);
 			}
 		});
