@@ -83,6 +83,6 @@ public class GoogleDirectionRequest
 	{
 		public void onFailure();
 
-		public void onSuccess(DirectionResponse jsonObject);
+		public void onSuccess(DirectionResponse response);
 	}
 }

@@ -105,7 +105,7 @@ public class BloodBankDetailActivity extends SherlockActivity
             // The order matters. Any exception stops init() at that step, so the rows and buttons
             // after it stay unpopulated and without listeners. displayBloodBankType() must also
             // run after displaySubDirectorate(), because both set the phone row's background.
-            displayHealthCenterName();
+            displayBloodBankName();
             displayDirectorate();
             displaySubDirectorate();
             displayPhone();
@@ -123,7 +123,7 @@ public class BloodBankDetailActivity extends SherlockActivity
         }
     }
 
-    private void displayHealthCenterName()
+    private void displayBloodBankName()
     {
         final TextView tvHealthCenterName = (TextView) findViewById(R.id.tvHealthCenterName);
         tvHealthCenterName.setTypeface(Fonts.getBoldFont());
@@ -314,7 +314,7 @@ public class BloodBankDetailActivity extends SherlockActivity
         }
         else
         {
-            tvBloodBankType.setText(_bloodBank.getLoodBankTypeEn());
+            tvBloodBankType.setText(_bloodBank.getBloodBankTypeEn());
         }
 
         // This runs after displaySubDirectorate(), so it leaves the dark phone row of a main
@@ -450,10 +450,10 @@ public class BloodBankDetailActivity extends SherlockActivity
                     {
                         String loc = _bloodBank.getCoordinate().getLatitude() + "," + _bloodBank.getCoordinate().getLongitude();
                         // The pin label uses the name in the current UI language.
-                        String s = Helper.getCurrentLanguage() == Helper.CurrentLanguage.Arabic ? _bloodBank.getArabicName() : _bloodBank.getEnglishName();
+                        String bloodBankName = Helper.getCurrentLanguage() == Helper.CurrentLanguage.Arabic ? _bloodBank.getArabicName() : _bloodBank.getEnglishName();
 
                         String uriBegin = "geo:" + loc;
-                        String query = loc + "(" + s + ")";
+                        String query = loc + "(" + bloodBankName + ")";
                         // Only the query is encoded. Uri.encode turns the comma into %2C and
                         // spaces into %20 but leaves parentheses as they are. For example,
                         // q=24.7%2C46.6(Blood%20Bank).

@@ -143,7 +143,7 @@ public class HospitalDetailActivity extends SherlockActivity {
 			if (Helper.getCurrentLanguage() == CurrentLanguage.Arabic) {
 				cityTextView.setText(cityInfo.getCityName());
 			} else {
-				cityTextView.setText(cityInfo.get_cityNameEn());
+				cityTextView.setText(cityInfo.getCityNameEn());
 			}
 		} else {
 			cityTextView.setText("-");

@@ -150,29 +150,29 @@ public class InitializeDataBaseTask extends AsyncTask<Void, Void, Boolean> {
 	private void restoreOldData() {
 		try {
 			if (building != null) {
-				for (BuildingInfo building : building) {
+				for (BuildingInfo buildingInfo : building) {
 
 					// Each stored item is matched by type so its favourite flag is set through the
 					// matching table with that type's id.
-					if (building instanceof HospitalInfo)
+					if (buildingInfo instanceof HospitalInfo)
 						Hospital.getInstance(this.context).setFavorite(true,
-								((HospitalInfo) building).getHospitalId());
+								((HospitalInfo) buildingInfo).getHospitalId());
 
-					if (building instanceof RehabCenterInfo)
+					if (buildingInfo instanceof RehabCenterInfo)
 						RehabCenter.getInstance(this.context).setFavorite(true,
-								((RehabCenterInfo) building).getRehabCenterId());
+								((RehabCenterInfo) buildingInfo).getRehabCenterId());
 
-					if (building instanceof HealthCenterInfo)
+					if (buildingInfo instanceof HealthCenterInfo)
 						HealthCenter.getInstance(this.context).setFavorite(true,
-								((HealthCenterInfo) building).getHealthCenterId());
+								((HealthCenterInfo) buildingInfo).getHealthCenterId());
 
-					if (building instanceof KidneyCenterInfo)
+					if (buildingInfo instanceof KidneyCenterInfo)
 						KidneyCenter.getInstance().setFavorite(true,
-								((KidneyCenterInfo) building).getKidneyCenterId());
+								((KidneyCenterInfo) buildingInfo).getKidneyCenterId());
 
-					if (building instanceof BloodBankInfo)
+					if (buildingInfo instanceof BloodBankInfo)
 						BloodBank.getInstance(this.context).setFavorite(true,
-								((BloodBankInfo) building).getBloodBankId());
+								((BloodBankInfo) buildingInfo).getBloodBankId());
 				}
 			}
 		} catch (Exception e) {

@@ -40,7 +40,7 @@ import sure.android.distance.RectBoundary;
 public class MapActivity extends Activity
 {
     private GoogleMap mGoogleMap;
-    private MarkerOptions mBlueMarker;
+    private MarkerOptions mStartMarker;
     private LocationManager mLocationManager;
     private ProgressDialog _progressDialog;
     /** Set when a pause comes before the first fix, so onResume asks for one again. */
@@ -193,14 +193,13 @@ public class MapActivity extends Activity
                     double endLng = Double.valueOf(l.getEndLocation().getLng());
                     LatLng p2 = new LatLng(endLat, endLng);
 
-                    // The start marker is stored in mBlueMarker but uses the red hue; the end
-                    // marker is orange.
-                    mBlueMarker = new MarkerOptions()
+                    // The start marker uses the red hue; the end marker is orange.
+                    mStartMarker = new MarkerOptions()
                             .position(p1)
                             .title("Start Point")
                             .snippet(l.getStartAddress())
                             .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
-                    mGoogleMap.addMarker(mBlueMarker);
+                    mGoogleMap.addMarker(mStartMarker);
 
                     mGoogleMap.addMarker(new MarkerOptions()
                             .position(p2)
@@ -299,7 +298,7 @@ public class MapActivity extends Activity
 
         try
         {
-            List<HospitalInfo> hospitalInfoList = HospitalBLL.getNearyHospital(this, boundary);
+            List<HospitalInfo> hospitalInfoList = HospitalBLL.getNearbyHospital(this, boundary);
             for (HospitalInfo info : hospitalInfoList)
             {
                 mGoogleMap.addMarker(new MarkerOptions()

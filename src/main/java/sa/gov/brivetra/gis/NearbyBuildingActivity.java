@@ -213,9 +213,9 @@ public class NearbyBuildingActivity extends SherlockActivity {
 		_findLocationProgressDialog.show();
 	}
 
-	// Display nearby hospitals
-	private void displayNearybyHospitals(double lat, double lng,
-			List<? extends BuildingInfo> hospitals) {
+	// Display nearby buildings
+	private void displayNearbyBuildings(double lat, double lng,
+			List<? extends BuildingInfo> buildings) {
 		try {
 			GridView listView = (GridView) findViewById(R.id.gridview);
 
@@ -224,10 +224,10 @@ public class NearbyBuildingActivity extends SherlockActivity {
 			listView.setAdapter(null);
 			listView.setEmptyView(findViewById(R.id.empty));
 
-			if (hospitals != null) {
+			if (buildings != null) {
 				// Initialize the adapter
 				NearbyBuildingAdapter adapter = new NearbyBuildingAdapter(this,
-						hospitals);
+						buildings);
 
 				listView.setAdapter(adapter);
 				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -294,7 +294,7 @@ public class NearbyBuildingActivity extends SherlockActivity {
 		} catch (ParseException e) {
 			// Only ParseException is caught; any other exception from the adapter or click setup
 			// propagates.
-			Helper.logError("NearbyBuildingActivity displayNearybyHospitals", e);
+			Helper.logError("NearbyBuildingActivity displayNearbyBuildings", e);
 		}
 	}
 
@@ -395,10 +395,10 @@ public class NearbyBuildingActivity extends SherlockActivity {
 			}
 
 			@Override
-			protected void onPostExecute(List<? extends BuildingInfo> hospitals) {
+			protected void onPostExecute(List<? extends BuildingInfo> buildings) {
 				// The list is shown before the dialog is dismissed. The toast repeats the
 				// configured count and radius, not how many results were found.
-				displayNearybyHospitals(lat, lng, hospitals);
+				displayNearbyBuildings(lat, lng, buildings);
 
 				// Dismiss the progress dialog
 				_findLocationProgressDialog.dismiss();

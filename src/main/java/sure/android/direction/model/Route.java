@@ -13,14 +13,14 @@ public class Route {
 	private String _summary;
 	private String _copyright;
 	private List<Leg> _legs;
-	private PolyLinePoint _ployline;
+	private PolyLinePoint _polyline;
 	private List<LatLng> _decodedPoints;
 	
 	public Route(String summary,String copyRight,List<Leg> legs,PolyLinePoint polylinePoint,List<LatLng> decodedPoints){
 		this._summary=summary;
 		this._copyright=copyRight;
 		this._legs=legs;
-		this._ployline=polylinePoint;
+		this._polyline=polylinePoint;
 		this._decodedPoints=decodedPoints;
 	}
 	
@@ -37,7 +37,7 @@ public class Route {
 	}
 	
 	public PolyLinePoint getPolyline(){
-		return this._ployline;
+		return this._polyline;
 	}
 	
 	public List<LatLng> getDecodedPoints(){

@@ -12,12 +12,11 @@ public class Step {
 	
 	/**
 	 * Every argument is stored unchecked, and htmlInstruction is kept verbatim, including any
-	 * markup. Note the parameter name travelModel and getter getTravelModel both refer to the
-	 * travel mode.
+	 * markup.
 	 */
-	public Step(String travelModel,Location startLoc,Location endLoc,PolyLinePoint polylinePoint,
+	public Step(String travelMode,Location startLoc,Location endLoc,PolyLinePoint polylinePoint,
 			Duration duration,Distance distance,String htmlInstruction){
-		this._travelMode=travelModel;
+		this._travelMode=travelMode;
 		this._startLocation=startLoc;
 		this._endLocation=endLoc;
 		this._polylinePoint=polylinePoint;
@@ -26,7 +25,7 @@ public class Step {
 		this._htmlInstruction=htmlInstruction;
 	}
 	
-	public String getTravelModel(){
+	public String getTravelMode(){
 		return this._travelMode;
 	}
 	
@@ -38,7 +37,7 @@ public class Step {
 		return this._endLocation;
 	}
 	
-	public PolyLinePoint getPolyLinePotion(){
+	public PolyLinePoint getPolylinePoint(){
 		return this._polylinePoint;
 	}
 	

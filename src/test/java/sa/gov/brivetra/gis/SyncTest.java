@@ -97,7 +97,7 @@ public class SyncTest {
 		assertEquals("New Kidney Centre", KidneyCenter.getInstance().getByKidneyCenterID(4003).getEnglishName());
 		assertEquals("0114888888", BloodBank.getInstance(app).getByID(5001).getPhoneNumber());
 		assertNull(BloodBank.getInstance(app).getByID(5002));
-		assertEquals("Private", BloodBank.getInstance(app).getByID(5003).getLoodBankTypeEn());
+		assertEquals("Private", BloodBank.getInstance(app).getByID(5003).getBloodBankTypeEn());
 		assertEquals("North Riyadh (Updated)", Region.getInstance().getByRegionID(111).getRegionEnglishName());
 		assertEquals(11, Region.getInstance().getByRegionID(113).getParentRegionId());
 		Date last = MigrationLastDates.getInstance().GetByUserName(AppConstants.Anonymous).getLastDate();

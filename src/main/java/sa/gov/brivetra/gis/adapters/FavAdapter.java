@@ -189,13 +189,13 @@ public class FavAdapter extends BaseAdapter {
         }
 
         List<RehabCenterInfo> list2 = RehabCenter.getInstance(_Context).getFavorites();
-        for (RehabCenterInfo healthCenterInfo : list2) {
-            _items.add(healthCenterInfo);
+        for (RehabCenterInfo rehabCenterInfo : list2) {
+            _items.add(rehabCenterInfo);
         }
 
         List<KidneyCenterInfo> list3 = KidneyCenter.getInstance().getFavorites();
-        for (KidneyCenterInfo healthCenterInfo : list3) {
-            _items.add(healthCenterInfo);
+        for (KidneyCenterInfo kidneyCenterInfo : list3) {
+            _items.add(kidneyCenterInfo);
         }
 
         List<BloodBankInfo> list4 = BloodBank.getInstance(_Context).getFavorites();

@@ -34,8 +34,8 @@ public class ComputeNearbyBuilding extends
 
 	private int _buildingType;
 	Context context;
-	public static final double MIN_RADIUS_KM = 10000.0 ;//10 KM
-	public static final double MAX_RADIUS_KM = 100000.0 ;//100 KM
+	public static final double MIN_RADIUS_METERS = 10000.0 ;//10 KM
+	public static final double MAX_RADIUS_METERS = 100000.0 ;//100 KM
 	/**
 	 * Used when the per-type preference is absent. A building type not matched below leaves the
 	 * count at 0.
@@ -74,15 +74,15 @@ public class ComputeNearbyBuilding extends
 			double radius = Double.valueOf(max_distance) * 1000; //convert distance to meters
 
 			double lat = location[0].latitude, lng = location[0].longitude;
-			double startRadiusKM = MIN_RADIUS_KM;
-			// Widens the search by MIN_RADIUS_KM each pass until enough buildings are found or the
+			double startRadius = MIN_RADIUS_METERS;
+			// Widens the search by MIN_RADIUS_METERS each pass until enough buildings are found or the
 			// bound is passed. With the default bound this is at most 10 passes (10000, 20000 ...
 			// 100000). If the bound is hit first, the last and widest result is kept even when
 			// short.
 			do {
-				RectBoundary boundary = DistanceHelper.getNearbyRectBoundary(new PointF( (float)lat, (float)lng), startRadiusKM);
+				RectBoundary boundary = DistanceHelper.getNearbyRectBoundary(new PointF( (float)lat, (float)lng), startRadius);
 				if(_buildingType == BuildingType.Hospital.getValue()){
-					buildings = HospitalBLL.getNearyHospital(context, boundary);
+					buildings = HospitalBLL.getNearbyHospital(context, boundary);
 				}else if(_buildingType == BuildingType.HealthCenter.getValue()) {
 					buildings = HealthCenter.getInstance(context).getNearbyHealthCenter(boundary);
 				}else if(_buildingType == BuildingType.RehabCenter.getValue()) {
@@ -99,14 +99,14 @@ public class ComputeNearbyBuilding extends
 					BuildingInfo item = iter.previous();
 					PointF centerPoint = new PointF(Float.valueOf(item.getCoordinate().getLatitude()), Float.valueOf(item.getCoordinate().getLongitude()));
 					PointF pointForCheck = new PointF((float)lat, (float)lng);
-					if(!DistanceHelper.isPointInCircle(pointForCheck, centerPoint, startRadiusKM)) {
+					if(!DistanceHelper.isPointInCircle(pointForCheck, centerPoint, startRadius)) {
 						iter.remove();
 					}
 				}
 				if(buildings.size() >= nearby_size)
 					break;
-				startRadiusKM += MIN_RADIUS_KM;
-			} while(startRadiusKM <= radius);
+				startRadius += MIN_RADIUS_METERS;
+			} while(startRadius <= radius);
 
 
 			if(buildings == null) return null;

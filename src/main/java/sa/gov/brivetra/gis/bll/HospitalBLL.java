@@ -50,8 +50,8 @@ public class HospitalBLL {
 		return Hospital.getInstance(context).searchRegionHospitals(key, regionId);
 	}
 
-	public static List<HospitalInfo> getNearyHospital(Context context, RectBoundary rect) throws ParseException {
-		List<HospitalInfo> hospitalInfos = Hospital.getInstance(context).getNearyHospital(rect);
+	public static List<HospitalInfo> getNearbyHospital(Context context, RectBoundary rect) throws ParseException {
+		List<HospitalInfo> hospitalInfos = Hospital.getInstance(context).getNearbyHospital(rect);
 		fillHospitalType(context, hospitalInfos);
 		return hospitalInfos;
 	}

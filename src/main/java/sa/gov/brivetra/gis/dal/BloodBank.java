@@ -101,7 +101,7 @@ public class BloodBank extends DataBaseHelper {
 		values.put(LatField, item.getCoordinate().getLatitude());
 
 		values.put(BloodBankTypeArField, item.getBloodBankTypeAr());
-		values.put(BloodBankTypeEnField, item.getLoodBankTypeEn());
+		values.put(BloodBankTypeEnField, item.getBloodBankTypeEn());
 
 		db.insert(TableName, null, values);
 
@@ -123,7 +123,7 @@ public class BloodBank extends DataBaseHelper {
 
 		if (cursor.moveToFirst()) {
 
-			item = (BloodBankInfo) getItemInfo(cursor);
+			item = getItemInfo(cursor);
 
 		}
 
@@ -150,7 +150,7 @@ public class BloodBank extends DataBaseHelper {
 		if (cursor.moveToFirst()) {
 			do {
 
-				item = (BloodBankInfo) getItemInfo(cursor);
+				item = getItemInfo(cursor);
 				items.add(item);
 
 			} while (cursor.moveToNext());
@@ -180,7 +180,7 @@ public class BloodBank extends DataBaseHelper {
 		values.put(LngField, item.getCoordinate().getLongitude());
 		values.put(LatField, item.getCoordinate().getLatitude());
 		values.put(BloodBankTypeArField, item.getBloodBankTypeAr());
-		values.put(BloodBankTypeEnField, item.getLoodBankTypeEn());
+		values.put(BloodBankTypeEnField, item.getBloodBankTypeEn());
 
 		String where = String.format("%s = %s", BloodBankCenterIDField,
 				item.getBloodBankId());
@@ -206,7 +206,7 @@ public class BloodBank extends DataBaseHelper {
 		if (cursor.moveToFirst()) {
 			do {
 
-				item = (BloodBankInfo) getItemInfo(cursor);
+				item = getItemInfo(cursor);
 				items.add(item);
 
 			} while (cursor.moveToNext());

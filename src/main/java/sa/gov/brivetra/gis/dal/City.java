@@ -66,7 +66,7 @@ public class City extends DataBaseHelper {
 		values.put(RegionIDField, item.getRegionId());
 		values.put(LngField, item.getCoordinate().getLongitude());
 		values.put(LatField, item.getCoordinate().getLatitude());
-		values.put(CityNameENField, item.get_cityNameEn());
+		values.put(CityNameENField, item.getCityNameEn());
 		db.insert(TableName, null, values);
 		CloseDataBase();
 
@@ -86,7 +86,7 @@ public class City extends DataBaseHelper {
 
 		if (cursor.moveToFirst()) {
 
-			item = (CityInfo) getItemInfo(cursor);
+			item = getItemInfo(cursor);
 
 		}
 
@@ -125,7 +125,7 @@ public class City extends DataBaseHelper {
 		values.put(RegionIDField, item.getRegionId());
 		values.put(LngField, item.getCoordinate().getLongitude());
 		values.put(LatField, item.getCoordinate().getLatitude());
-		values.put(CityNameENField, item.get_cityNameEn());
+		values.put(CityNameENField, item.getCityNameEn());
 		String where = String.format("%s = %s", CityIDField, item.getCityId());
 
 		db.update(TableName, values, where, null);

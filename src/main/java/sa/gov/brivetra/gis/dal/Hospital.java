@@ -255,7 +255,7 @@ public class Hospital extends DataBaseHelper {
         return cursor;
     }
 
-    public List<HospitalInfo> getNearyHospital(RectBoundary bRect) throws ParseException {
+    public List<HospitalInfo> getNearbyHospital(RectBoundary bRect) throws ParseException {
         OpenDataBase();
         List<HospitalInfo> items = new ArrayList<>();
 

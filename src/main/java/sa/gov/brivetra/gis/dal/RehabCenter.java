@@ -77,21 +77,21 @@ TypeEnglishNameField + " VARCHAR"};
     }
 
     //Methods 
-    public void insert(RehabCenterInfo healthCenterInfo) throws ParseException {
+    public void insert(RehabCenterInfo rehabCenterInfo) throws ParseException {
         this.OpenDataBase(true);
         ContentValues initialValues = new ContentValues();
-        initialValues.put(RehabCenterIDField, healthCenterInfo.getRehabCenterId());
-        initialValues.put(ArabicNameField, healthCenterInfo.getArabicName());
-        initialValues.put(EnglishNameField, healthCenterInfo.getEnglishName());
-        initialValues.put(RegionIDField, healthCenterInfo.getRegion().getRegionId());
-        initialValues.put(CityIDField, healthCenterInfo.getCity().getCityId());
-        initialValues.put(PhoneField, healthCenterInfo.getPhoneNumber());
-        initialValues.put(WebsiteField, healthCenterInfo.getWebsite());
-        initialValues.put(IsFavoriteField, healthCenterInfo.getIsFavorite());
-        initialValues.put(LngField, healthCenterInfo.getCoordinate().getLongitude());
-        initialValues.put(LatField, healthCenterInfo.getCoordinate().getLatitude());
-        initialValues.put(TypeArabicNameField, healthCenterInfo.getTypeArabicName());
-        initialValues.put(TypeEnglishNameField, healthCenterInfo.getTypeEnglishName());
+        initialValues.put(RehabCenterIDField, rehabCenterInfo.getRehabCenterId());
+        initialValues.put(ArabicNameField, rehabCenterInfo.getArabicName());
+        initialValues.put(EnglishNameField, rehabCenterInfo.getEnglishName());
+        initialValues.put(RegionIDField, rehabCenterInfo.getRegion().getRegionId());
+        initialValues.put(CityIDField, rehabCenterInfo.getCity().getCityId());
+        initialValues.put(PhoneField, rehabCenterInfo.getPhoneNumber());
+        initialValues.put(WebsiteField, rehabCenterInfo.getWebsite());
+        initialValues.put(IsFavoriteField, rehabCenterInfo.getIsFavorite());
+        initialValues.put(LngField, rehabCenterInfo.getCoordinate().getLongitude());
+        initialValues.put(LatField, rehabCenterInfo.getCoordinate().getLatitude());
+        initialValues.put(TypeArabicNameField, rehabCenterInfo.getTypeArabicName());
+        initialValues.put(TypeEnglishNameField, rehabCenterInfo.getTypeEnglishName());
 
         // A row whose RehabCenterID already exists is not inserted. The return value is not
         // checked, so the caller is not told.
@@ -151,22 +151,22 @@ TypeEnglishNameField + " VARCHAR"};
      * Matches on the id held in the object and rewrites every column but IsFavorite. If no row has
      * that id, nothing is inserted.
      */
-    public void update(RehabCenterInfo healthCenterInfo) throws ParseException {
+    public void update(RehabCenterInfo rehabCenterInfo) throws ParseException {
         this.OpenDataBase(true);
         ContentValues initialValues = new ContentValues();
-        initialValues.put(RehabCenterIDField, healthCenterInfo.getRehabCenterId());
-        initialValues.put(ArabicNameField, healthCenterInfo.getArabicName());
-        initialValues.put(EnglishNameField, healthCenterInfo.getEnglishName());
-        initialValues.put(RegionIDField, healthCenterInfo.getRegion().getRegionId());
-        initialValues.put(CityIDField, healthCenterInfo.getCity().getCityId());
-        initialValues.put(PhoneField, healthCenterInfo.getPhoneNumber());
-        initialValues.put(WebsiteField, healthCenterInfo.getWebsite());
-        initialValues.put(LngField, healthCenterInfo.getCoordinate().getLongitude());
-        initialValues.put(LatField, healthCenterInfo.getCoordinate().getLatitude());
-        initialValues.put(TypeArabicNameField, healthCenterInfo.getTypeArabicName());
-        initialValues.put(TypeEnglishNameField, healthCenterInfo.getTypeEnglishName());
+        initialValues.put(RehabCenterIDField, rehabCenterInfo.getRehabCenterId());
+        initialValues.put(ArabicNameField, rehabCenterInfo.getArabicName());
+        initialValues.put(EnglishNameField, rehabCenterInfo.getEnglishName());
+        initialValues.put(RegionIDField, rehabCenterInfo.getRegion().getRegionId());
+        initialValues.put(CityIDField, rehabCenterInfo.getCity().getCityId());
+        initialValues.put(PhoneField, rehabCenterInfo.getPhoneNumber());
+        initialValues.put(WebsiteField, rehabCenterInfo.getWebsite());
+        initialValues.put(LngField, rehabCenterInfo.getCoordinate().getLongitude());
+        initialValues.put(LatField, rehabCenterInfo.getCoordinate().getLatitude());
+        initialValues.put(TypeArabicNameField, rehabCenterInfo.getTypeArabicName());
+        initialValues.put(TypeEnglishNameField, rehabCenterInfo.getTypeEnglishName());
         
-        String guardExp = (String.format("%s = %s", RehabCenterIDField, healthCenterInfo.getRehabCenterId()));
+        String guardExp = (String.format("%s = %s", RehabCenterIDField, rehabCenterInfo.getRehabCenterId()));
         db.update(TableName, initialValues, guardExp, null);
         this.CloseDataBase();
     }
@@ -293,8 +293,8 @@ TypeEnglishNameField + " VARCHAR"};
      * city carries only its id.
      */
     public RehabCenterInfo getItemInfo(Cursor cursor) throws ParseException {
-        int healthCenterID = cursor.getInt(cursor.getColumnIndex(IDField));
-        int healthCenterIdInt = cursor.getInt(cursor.getColumnIndex(RehabCenterIDField));
+        int rowId = cursor.getInt(cursor.getColumnIndex(IDField));
+        int rehabCenterId = cursor.getInt(cursor.getColumnIndex(RehabCenterIDField));
         String arabicName = cursor.getString(cursor.getColumnIndex(ArabicNameField));
         String englishName = cursor.getString(cursor.getColumnIndex(EnglishNameField));
 
@@ -317,9 +317,9 @@ TypeEnglishNameField + " VARCHAR"};
         String typeArabicName = cursor.getString(cursor.getColumnIndex(TypeArabicNameField));
         String typeEnglishName = cursor.getString(cursor.getColumnIndex(TypeEnglishNameField));
 
-        RehabCenterInfo healthCenterInfo = new RehabCenterInfo(healthCenterID, healthCenterIdInt, arabicName, englishName, regionInfo, cityInfo, phone, website,
+        RehabCenterInfo rehabCenterInfo = new RehabCenterInfo(rowId, rehabCenterId, arabicName, englishName, regionInfo, cityInfo, phone, website,
                 isFavorite, coordinateInfo, typeArabicName, typeEnglishName, false);
 
-        return healthCenterInfo;
+        return rehabCenterInfo;
     }
 }

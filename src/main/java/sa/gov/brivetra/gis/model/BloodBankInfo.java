@@ -13,7 +13,7 @@ public class BloodBankInfo extends BuildingInfo {
      * with its arguments, even null ones.
      */
     private String _bloodBankTypeAr = "";
-    private String _loodBankTypeEn= "";
+    private String _bloodBankTypeEn= "";
 
     public BloodBankInfo(int id, int bloodBankCenterId, String arabicName, String englishName, RegionInfo region,
                          CityInfo city, String phoneNumber, String website, boolean isFav, CoordinateInfo coordinate, boolean isDeleted, String bloodBankTypeAr, String bloodBankTypeEn) {
@@ -21,7 +21,7 @@ public class BloodBankInfo extends BuildingInfo {
         _type = BuildingType.BloodBank;
 
         _bloodBankTypeAr = bloodBankTypeAr;
-        _loodBankTypeEn = bloodBankTypeEn;
+        _bloodBankTypeEn = bloodBankTypeEn;
     }
 
     public int getBloodBankId() {
@@ -36,12 +36,12 @@ public class BloodBankInfo extends BuildingInfo {
         this._bloodBankTypeAr = _bloodBankTypeAr;
     }
 
-    public String getLoodBankTypeEn() {
-        return _loodBankTypeEn;
+    public String getBloodBankTypeEn() {
+        return _bloodBankTypeEn;
     }
 
-    public void setLoodBankTypeEn(String _loodBankTypeEn) {
-        this._loodBankTypeEn = _loodBankTypeEn;
+    public void setBloodBankTypeEn(String _bloodBankTypeEn) {
+        this._bloodBankTypeEn = _bloodBankTypeEn;
     }
 
     /**
@@ -52,7 +52,7 @@ public class BloodBankInfo extends BuildingInfo {
     {
         return "BloodBankInfo{" +
                 "_bloodBankTypeAr='" + _bloodBankTypeAr + '\'' +
-                ", _loodBankTypeEn='" + _loodBankTypeEn + '\'' +
+                ", _bloodBankTypeEn='" + _bloodBankTypeEn + '\'' +
                 '}';
     }
 }

@@ -55,7 +55,7 @@ public class CityInfo {
         return _coordinate;
     }
 
-    public String get_cityNameEn() {
+    public String getCityNameEn() {
         return _cityNameEn;
     }
 }

@@ -7,9 +7,9 @@ import sa.gov.brivetra.gis.BuildingType;
  */
 public class KidneyCenterInfo extends BuildingInfo {
 
-    public KidneyCenterInfo(int id, int healthCenterId, String arabicName, String englishName, RegionInfo region,
+    public KidneyCenterInfo(int id, int kidneyCenterId, String arabicName, String englishName, RegionInfo region,
                             CityInfo city, String phoneNumber, String website, boolean isFav, CoordinateInfo coordinate, boolean isDeleted) {
-        super(id, healthCenterId, arabicName, englishName, region, city, phoneNumber, website, isFav, coordinate,isDeleted);
+        super(id, kidneyCenterId, arabicName, englishName, region, city, phoneNumber, website, isFav, coordinate,isDeleted);
         _type = BuildingType.KidneyCenter;
     }
 

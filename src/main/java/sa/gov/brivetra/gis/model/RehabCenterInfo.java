@@ -13,9 +13,9 @@ public class RehabCenterInfo extends BuildingInfo {
     /**
      * The type names come before isDeleted, unlike the other building constructors.
      */
-    public RehabCenterInfo(int id, int healthCenterId, String arabicName, String englishName, RegionInfo region,
+    public RehabCenterInfo(int id, int rehabCenterId, String arabicName, String englishName, RegionInfo region,
                            CityInfo city, String phoneNumber, String website, boolean isFav, CoordinateInfo coordinate, String typeArabicName, String typeEnglishName, boolean isDeleted) {
-        super(id, healthCenterId, arabicName, englishName, region, city, phoneNumber, website, isFav, coordinate,isDeleted);
+        super(id, rehabCenterId, arabicName, englishName, region, city, phoneNumber, website, isFav, coordinate,isDeleted);
         // Must follow super, which sets NoBuilding.
         _type = BuildingType.RehabCenter;
 

@@ -178,7 +178,7 @@ public class WebService
       {
         SoapObject info = (SoapObject) response.getProperty(i);
 
-        int hospitalID = getInt(info.getProperty("HealthCenterID"));
+        int healthCenterId = getInt(info.getProperty("HealthCenterID"));
         String arabicName = getString(info.getProperty("HealthCenter_ArName"));
         String englishName = getString(info.getPropertySafelyAsString("HealthCenter_EnName", ""));
         int regionId = getInt(info.getProperty("HealthCenter_RegionID"));
@@ -192,7 +192,7 @@ public class WebService
         CityInfo city = new CityInfo(cityId);
         CoordinateInfo coordinate = new CoordinateInfo(lng, lat);
 
-        HealthCenterInfo item = new HealthCenterInfo(-1, hospitalID, arabicName, englishName, region, city, phone,
+        HealthCenterInfo item = new HealthCenterInfo(-1, healthCenterId, arabicName, englishName, region, city, phone,
             website, false, coordinate, isDeleted);
         items.add(item);
       }
@@ -225,7 +225,7 @@ public class WebService
       {
         SoapObject info = (SoapObject) response.getProperty(i);
 
-        int hospitalID = getInt(info.getProperty("BloodBankID"));
+        int bloodBankId = getInt(info.getProperty("BloodBankID"));
         String arabicName = getString(info.getProperty("BloodBank_ArName"));
         String englishName = getString(info.getPropertySafelyAsString("BloodBank_EnName", ""));
         int regionId = getInt(info.getProperty("BloodBank_RegionID"));
@@ -242,7 +242,7 @@ public class WebService
         CityInfo city = new CityInfo(cityId);
         CoordinateInfo coordinate = new CoordinateInfo(lng, lat);
 
-        BloodBankInfo item = new BloodBankInfo(-1, hospitalID, arabicName, englishName, region, city, phone, website,
+        BloodBankInfo item = new BloodBankInfo(-1, bloodBankId, arabicName, englishName, region, city, phone, website,
             false, coordinate, isDeleted, bloodBankTypeAr, bloodBankTypeEn);
         items.add(item);
       }
@@ -277,7 +277,7 @@ public class WebService
       {
         SoapObject info = (SoapObject) response.getProperty(i);
 
-        int hospitalID = getInt(info.getProperty("MedRehabID"));
+        int rehabCenterId = getInt(info.getProperty("MedRehabID"));
         String arabicName = getString(info.getProperty("MedRehab_ArName"));
         String englishName = getString(info.getPropertySafelyAsString("MedRehab_EnName", ""));
         int regionId = getInt(info.getProperty("MedRehab_RegionID"));
@@ -294,7 +294,7 @@ public class WebService
         CityInfo city = new CityInfo(cityId);
         CoordinateInfo coordinate = new CoordinateInfo(lng, lat);
 
-        RehabCenterInfo item = new RehabCenterInfo(-1, hospitalID, arabicName, englishName, region, city, phone,
+        RehabCenterInfo item = new RehabCenterInfo(-1, rehabCenterId, arabicName, englishName, region, city, phone,
             website, false, coordinate, typeArabicName, typeEnglishName, isDeleted);
         items.add(item);
       }
@@ -329,7 +329,7 @@ public class WebService
       {
         SoapObject info = (SoapObject) response.getProperty(i);
 
-        int hospitalID = getInt(info.getProperty("KidneyCenterID"));
+        int kidneyCenterId = getInt(info.getProperty("KidneyCenterID"));
         String arabicName = getString(info.getProperty("KidneyCenter_ArName"));
         String englishName = getString(info.getPropertySafelyAsString("KidneyCenter_EnName", ""));
         int regionId = getInt(info.getProperty("KidneyCenter_RegionID"));
@@ -344,7 +344,7 @@ public class WebService
         CityInfo city = new CityInfo(cityId);
         CoordinateInfo coordinate = new CoordinateInfo(lng, lat);
 
-        KidneyCenterInfo item = new KidneyCenterInfo(-1, hospitalID, arabicName, englishName, region, city, phone,
+        KidneyCenterInfo item = new KidneyCenterInfo(-1, kidneyCenterId, arabicName, englishName, region, city, phone,
             website, false, coordinate, isDeleted);
         items.add(item);
       }
