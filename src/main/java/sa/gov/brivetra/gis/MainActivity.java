@@ -606,20 +606,19 @@ public class MainActivity extends SherlockActivity {
      * overflow button is shown.
      */
     private boolean hasHardMenu() {
-        boolean hasHradMenu = false;
+        boolean hasHardMenu = false;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-                    if (ViewConfiguration.get(this).hasPermanentMenuKey())
-                        hasHradMenu = true;
+                if (ViewConfiguration.get(this).hasPermanentMenuKey())
+                    hasHardMenu = true;
             } else
                 // devices before ICS are treated as having a hardware menu key
-                hasHradMenu = true;
+                hasHardMenu = true;
 
         } catch (Exception e) {
 
         }
-        return hasHradMenu;
+        return hasHardMenu;
     }
 
     private void handleCustomMenuButton() {

@@ -136,7 +136,7 @@ public class Helper {
 
 	public static void copyToClipboard(String label, String text) {
 		final ClipboardManager clipboard = (ClipboardManager) getContext()
-				.getSystemService(getContext().CLIPBOARD_SERVICE);
+				.getSystemService(Context.CLIPBOARD_SERVICE);
 		final ClipData clip = ClipData.newPlainText(label, text);
 		clipboard.setPrimaryClip(clip);
 	}
@@ -208,7 +208,7 @@ public class Helper {
 				String currentDBPath = String.format(
 						"//data//%s//databases//%s", "sa.gov.brivetra.gis",
 						"sa.gov.brivetra.gis.db");
-				String backupDBPath = String.format("%s", "sa.gov.brivetra.gis.db");
+				String backupDBPath = "sa.gov.brivetra.gis.db";
 				File currentDB = new File(data, currentDBPath);
 				File backupDB = new File(sd, backupDBPath);
 				if (currentDB.exists()) {

@@ -302,9 +302,9 @@ public class Hospital extends DataBaseHelper {
         String typeArName = "";
         String typeEnName = "";
         // type names are only present when the cursor comes from a join with the hospital types
-        if (cursor.getColumnIndex("TypeArName") != -1 && cursor.getColumnIndex("TypeEnName") != -1) {
-             typeArName = cursor.getString(cursor.getColumnIndex("TypeArName"));
-             typeEnName = cursor.getString(cursor.getColumnIndex("TypeEnName"));
+        if (cursor.getColumnIndex(HospitalType.TypeArNameField) != -1 && cursor.getColumnIndex(HospitalType.TypeEnNameField) != -1) {
+             typeArName = cursor.getString(cursor.getColumnIndex(HospitalType.TypeArNameField));
+             typeEnName = cursor.getString(cursor.getColumnIndex(HospitalType.TypeEnNameField));
         }
 
         HospitalTypeInfo type = new HospitalTypeInfo(typeId, typeArName, typeEnName);
